@@ -722,7 +722,7 @@ public class Stage extends Engine {
             }
         } else {
             // GO is cleared once the camera has moved 100 pixels past the unlock point.
-            if (isGo && lockPoint < Cache.mapX + 100) {
+            if (isGo && lockPoint + 100 < Cache.mapX) {
                 isGo = false;
             } else {
                 //
