@@ -432,7 +432,7 @@ public class GameData {
                 body(30, 44, thug, n),                             // 2 hit
                 body(44, 24, thug, n, n),                          // 3 down
                 strike(40, 44, thug, attack(10, 0, 0), attack(10, 0, 0)),   // 4 rush {0,1}
-                body(46, 42, thug, n, shot(shotEffect(14))),       // 5 gun {0,1}
+                body(46, 42, thug, shot(shotEffect(14)), n),       // 5 gun {0,1}: fires on the first frame
                 body(40, 40, thug, n, n),                          // 6 jump attack
                 body(30, 44, thug, n));                            // 7 jump
         // 38 (set 2): gun, grenade, mines
@@ -440,7 +440,7 @@ public class GameData {
         Kind k38 = shooter(38, new int[] {0, 3, 5, 6, 8},
                 actions(HIT, 2, DOWN, 3, SHOOT, 1, THROW, 4), 8,
                 body(34, 48, boss, n, n, n),                       // 0 stand, walk
-                body(66, 48, boss, n, shot(shotEffect(9))),        // 1 gun {0,1}
+                body(66, 48, boss, shot(shotEffect(9)), n),        // 1 gun {0,1}
                 body(34, 48, boss, n),                             // 2 hit
                 body(48, 24, boss, n, n),                          // 3 down
                 body(40, 48, boss, n),                             // 4 throw
@@ -488,7 +488,7 @@ public class GameData {
         Kind k39 = shooter(39, new int[] {0, 3, 5, 6, 7, 8},
                 actions(HIT, 2, DOWN, 3, RUSH_ATTACK, 4, SHOOT, 1, THROW, 5), 10,
                 body(34, 48, flass, n, n, n),                      // 0 stand, walk
-                body(60, 48, flass, n, shot(shotEffect(10))),      // 1 gun {0,1}
+                body(60, 48, flass, shot(shotEffect(10)), n),      // 1 gun {0,1}
                 body(34, 48, flass, n),                            // 2 hit
                 body(48, 24, flass, n),                            // 3 down
                 strike(44, 48, flass, attack(20, 0, 0)),           // 4 rush
@@ -695,34 +695,37 @@ public class GameData {
             return l;
         }
 
-        // Thugs (26, 27, 28) and the gang boss (38); the lane of the hero's start row is kept free of
-        // boxes and holes (tile rows 8 and off).
+        // Every item and map object by the first lock: pickups on the lane of the hero's start row
+        // (tile rows 6 and 7), the box and the hole below it (row 8), the health where the first
+        // fight has hurt him; then thugs (26, 27, 28) and the gang boss (38).
         static Level stage1() throws IOException {
             Level l = new Level(1);
             for (int what : new int[] {26, 38, 14, 10, 11, 3, 13}) {
                 l.load(0, what);
             }
             l.hero(1, 5);
-            l.item(6, Cache_HEALTH, 0, 7);
-            l.item(9, Cache_BENCH, 0, 5);
-            l.item(12, Cache_POSTER, 0, 5);
-            l.item(16, Cache_BATARANG, 0, 6);
+            l.item(4, Cache_BENCH, 0, 5);
+            l.item(8, Cache_POSTER, 0, 5);
+            l.item(10, Cache_TRASH_SMALL, Cache_BONUS, 8);
+            l.item(11, Cache_SAVE, 0, 7);
+            l.item(13, Cache_BATARANG, 0, 6);
+            l.item(15, Cache_HOLE, 0, 8);
+            l.item(18, Cache_GRENADE, 0, 6);
+            l.item(20, Cache_HEALTH, 0, 7);
             l.lock(22);
             l.respawn(22, 30, 26, Level.RIGHT, 3, 2);
             l.respawn(22, 31, 26, Level.LEFT, 7, 1);
-            l.item(28, Cache_TRASH_SMALL, Cache_HEALTH, 8);
-            l.item(32, Cache_GRENADE, 0, 7);
+            l.item(30, Cache_TRASH_BIG, Cache_HEALTH, 8);
             l.lock(38);
             l.respawn(38, 32, 27, Level.RIGHT, 5, 2);
-            l.item(44, Cache_SAVE, 0, 6);
-            l.item(48, Cache_HOLE, 0, 8);
-            l.item(52, Cache_BONUS, 0, 7);
+            l.item(44, Cache_BONUS, 0, 7);
             l.lock(56);
             l.respawn(56, 33, 28, Level.RIGHT, 2, 2);
-            l.item(62, Cache_TRASH_BIG, Cache_GRENADE, 8);
-            l.lock(68);
-            l.respawn(68, 34, 38, Level.RIGHT, 5, 1);
-            l.start(70, l.beginScript(), 1);
+            l.item(60, Cache_HEALTH, 0, 7);
+            l.item(63, Cache_SAVE, 0, 7);
+            l.lock(75);
+            l.respawn(75, 34, 38, Level.RIGHT, 5, 1);
+            l.start(77, l.beginScript(), 1);
             l.talk("The streets are", "safe again.", 0);
             l.talk("Now the docks.", "", 0);
             l.change(Level.NEXT_STAGE_SAVED, 2);

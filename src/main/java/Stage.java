@@ -1732,10 +1732,10 @@ public class Stage extends Engine {
             return true;
         } else if ((key | 0x20) == 0x20 && Hero.skillMana > 0) {
             if (levelUpPos == 2 && Hero.skillPoint[levelUpPos] < 30) {
-                // Raising skill 2 sets maxHp to 100 plus the old point count times 50, and it also
-                // refills HP. Example: going from 3 points to 4 gives 250. Skill 2 caps at 30
+                // Raising skill 2 sets maxHp to 100 plus the new point count times 50, and it also
+                // refills HP. Example: going from 3 points to 4 gives 300. Skill 2 caps at 30
                 // points and the others cap at 10. A point is spent only when a raise happens.
-                Hero.maxHp = 100 + Hero.skillPoint[levelUpPos]++ * 50;
+                Hero.maxHp = 100 + ++Hero.skillPoint[levelUpPos] * 50;
                 //
                 Cache.batman.hp = Hero.maxHp; // recovery player
                 Hero.skillMana--;

@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J3: 1.Start loads stage 0; over a saved game the confirm screen comes first: 1 starts over, 2 goes back. */
+/**
+ * J3: 1.Start loads stage 0, whose scene plays into stage 1 with a save; over a saved game the
+ * confirm screen comes first: 1 starts over, 2 goes back.
+ */
 public class NewGameTest {
 
     static int records() throws Exception {
@@ -21,13 +25,21 @@ public class NewGameTest {
         Phone.waitFor("stage 0", () -> Cache.appState == 4 && Cache.stageNum == 0 && Cache.gameState == 1, 10000);
         assertEquals("the new stage is saved", 2, records());
 
-        Phone.press(Phone.SOFT_RIGHT);
+        int talks = 0;
+        boolean scrolled = false;
+        while (Cache.stageNum == 0) {
+            Phone.press(Phone.FIRE);
+            talks++;
+            scrolled |= Cache.mapX > 0;
+            assertTrue("the scene ends", talks < 60);
+        }
+        assertTrue("the scene scrolls the map", scrolled);
         Phone.waitFor("stage 1", () -> Cache.stageNum == 1 && Cache.gameState == 3, 20000);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.digit(4));
-        Phone.press(Phone.digit(1));
-        Phone.waitFor("the main menu", () -> Cache.appState == 1 && Cache.menu.menuState == 2, 10000);
+        Cache.save.setMode((byte) 2);
+        Cache.save.load(2);
+        assertTrue("stage 1 saved as a new stage", RmsData.isNewStage && Cache.stageNum == 1);
 
+        Phone.toMainMenu();
         Phone.press(Phone.digit(1));
         assertEquals("the confirm screen", 12, Cache.menu.menuState);
         Phone.press(Phone.digit(2));

@@ -1,5 +1,6 @@
 import java.awt.image.BufferedImage;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -10,8 +11,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
  * game's static state is readable), sends keys through the canvas and reads the screen back.
  */
 class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    static final int STAR = '*', POUND = '#';
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, POUND = 35;
 
     /** The host starts the MIDlet; extra emulator arguments go before its class name. */
     static void launch(String... arguments) {
@@ -37,6 +37,49 @@ class Phone {
         waitFor("the main menu", () -> Cache.menu.menuState == 2, 2000);
     }
 
+    /** A new game, its first scene skipped with the right soft key: stage 1 in play. */
+    static void stage1() {
+        startMenu();
+        press(FIRE);
+        waitFor("stage 0", () -> Cache.appState == 4 && Cache.gameState == 1, 10000);
+        press(SOFT_RIGHT);
+        waitFor("stage 1", () -> Cache.stageNum == 1 && Cache.gameState == 3, 20000);
+    }
+
+    /** In play: the in-game menu, Main Menu, yes. */
+    static void toMainMenu() {
+        press(SOFT_LEFT);
+        press(digit(4));
+        press(digit(1));
+        waitFor("the main menu", () -> Cache.appState == 1 && Cache.menu.menuState == 2, 10000);
+    }
+
+    /** In the main menu: Continue, until the saved stage is in play. */
+    static void continueGame() {
+        press(digit(2));
+        waitFor("the saved game", () -> Cache.appState == 4 && (Cache.gameState == 3 || Cache.gameState == 1), 20000);
+    }
+
+    /**
+     * From the main menu, a new-stage save of this stage as RmsData writes it at a stage start:
+     * nine lives, full HP, and every skill at the given points.
+     */
+    static void saveNewStage(int stage, int level, int experience, int skill, int maxHp) {
+        Hero.batmanLife = 9;
+        Hero.level = level;
+        Hero.experience = experience;
+        Hero.skillMana = 0;
+        Hero.maxHp = maxHp;
+        Cache.batman.hp = maxHp;
+        for (int i = 0; i < Hero.skillPoint.length; i++) {
+            Hero.skillPoint[i] = (byte) skill;
+        }
+        Cache.stageNum = stage;
+        RmsData.isNewStage = true;
+        Cache.save.setMode((byte) 2);
+        Cache.save.save(2);
+    }
+
     static int digit(int d) {
         return '0' + d;
     }
@@ -57,10 +100,107 @@ class Phone {
         sleep(2 * Engine.gameDelay);
     }
 
+    /** One frame down, one up: quick enough to chain attacks. */
+    static void tap(int key) {
+        Cache.engine.keyPressed(key);
+        sleep(Engine.gameDelay);
+        Cache.engine.keyReleased(key);
+        sleep(Engine.gameDelay);
+    }
+
     static void hold(int key, long millis) {
         Cache.engine.keyPressed(key);
         sleep(millis);
         up(key);
+    }
+
+    /** The hero's x on the map. */
+    static int mapX() {
+        return Cache.batman.x + Cache.mapX;
+    }
+
+    /**
+     * Walks the hero to within 16 pixels of a map x and 4 of a y. A walk key released within the
+     * frames of its combo window walks on to the window's end, so no step is shorter than that.
+     */
+    static void walkTo(int x, int y) {
+        walk(() -> Cache.batman.y, y, 4, UP, DOWN, 3);
+        walk(Phone::mapX, x, 16, LEFT, RIGHT, 9);
+    }
+
+    private static void walk(IntSupplier at, int target, int near, int less, int more, int window) {
+        if (Math.abs(target - at.getAsInt()) > near) {
+            boolean forward = target > at.getAsInt();
+            holdUntil(forward ? more : less, window, () -> forward ? at.getAsInt() >= target - 4 : at.getAsInt() <= target + 4);
+        }
+    }
+
+    /** Holds a walk key; a press the hero could not take (attacking, hit) is made again. */
+    private static void holdUntil(int key, int frames, BooleanSupplier arrived) {
+        long end = System.currentTimeMillis() + 15000;
+        long pressed = -10;
+        while (Cache.gameState == 3 && !(Engine.timer - pressed > frames && arrived.getAsBoolean())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out walking");
+            }
+            if (Cache.batman.objectState == GamePlayer.STAND && Cache.batman.nextObjectState == GamePlayer.NO_STATE
+                    && Engine.timer - pressed > 2) {
+                Cache.engine.keyPressed(key);
+                pressed = Engine.timer;
+            }
+            sleep(10);
+        }
+        up(key);
+    }
+
+    /** The nearest enemy on screen, or null. */
+    static Enemy nearestEnemy() {
+        Enemy near = null;
+        for (Enemy e : Cache.enemies) {
+            if (e.isAlive && e.hp > 0 && e.x > -10 && e.x < 186
+                    && (near == null || Math.abs(e.x - Cache.batman.x) < Math.abs(near.x - Cache.batman.x))) {
+                near = e;
+            }
+        }
+        return near;
+    }
+
+    /** One move of a plain player: walks on, or lines up with the nearest enemy and punches it. */
+    static void fight() {
+        Enemy near = nearestEnemy();
+        if (near == null) {
+            hold(Cache.enemyActiveNum > 0 ? LEFT : RIGHT, 150);
+            return;
+        }
+        int dy = near.y - Cache.batman.y;
+        int dx = near.x - Cache.batman.x;
+        if (Math.abs(dy) > 4) {
+            hold(dy < 0 ? UP : DOWN, 60);
+        } else if (Math.abs(dx) > 30) {
+            hold(dx < 0 ? LEFT : RIGHT, 100);
+        } else {
+            tap(dx < 0 ? LEFT : RIGHT);
+            for (int i = 0; i < 4; i++) {
+                tap(FIRE);
+            }
+        }
+    }
+
+    /** Plays on until the condition holds: fights, reads talks, retries. */
+    static void play(String what, BooleanSupplier until, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!until.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out playing until " + what);
+            }
+            if (Cache.appState == 4 && Cache.gameState == 3) {
+                fight();
+            } else if (Cache.appState == 4 && (Cache.gameState == 1 || Cache.gameState == 14)) {
+                press(FIRE);
+            } else {
+                sleep(20);
+            }
+        }
     }
 
     static void waitFor(String what, BooleanSupplier condition, long millis) {

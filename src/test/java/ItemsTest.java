@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * J10: bench and poster are scenery; a box breaks into its hidden item; batarang and grenade give
+ * 10 throws; the hole costs a life and the hero comes back beside it; the save point saves; health
+ * restores HP.
+ */
+public class ItemsTest {
+
+    static MapObject item(int kind) {
+        for (MapObject o : Cache.mapObjects) {
+            if (o.isAlive && o.objectKind == kind) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    static boolean thrown(int kind) {
+        for (Bullet b : Cache.bullets) {
+            if (b.isAlive && b.objectState == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void itemsAndMapObjects() {
+        Phone.stage1();
+        Phone.walkTo(110, 162);
+        assertTrue("walked across the bench", Phone.mapX() >= 106 && Cache.batman.objectState <= GamePlayer.WALK);
+        assertTrue("bench and poster stay", item(Cache.BENCH) != null && item(Cache.POSTER) != null);
+
+        Phone.walkTo(100, 197);
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor("the box to break into its bonus", () -> item(Cache.BONUS) != null, 3000);
+        assertEquals(null, item(Cache.TRASH_SMALL));
+        Phone.walkTo(item(Cache.BONUS).x + Cache.mapX, 196);
+        Phone.waitFor("a life more", () -> Hero.batmanLife == 3, 3000);
+
+        Phone.walkTo(100, 196);
+        Phone.walkTo(100, 180);
+        Phone.walkTo(138, 180);
+        Phone.waitFor("the mid-stage save", () -> !RmsData.isNewStage && item(Cache.SAVE) == null, 3000);
+
+        Phone.walkTo(138, 174);
+        Phone.walkTo(162, 174);
+        Phone.waitFor("the batarang", () -> Hero.handWeapon == Cache.BATARANG && Hero.weaponCount == 10, 3000);
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor("a batarang thrown", () -> thrown(Bullet.BULLET_BATARANG), 1000);
+        assertEquals(9, Hero.weaponCount);
+
+        Phone.walkTo(186, 180);
+        Phone.walkTo(186, 190);
+        Phone.waitFor("the fall", () -> Hero.batmanLife == 2, 3000);
+        Phone.waitFor("back beside the hole", () -> Cache.gameState == 3 && Cache.batman.objectState == GamePlayer.STAND, 5000);
+        MapObject hole = item(Cache.HOLE);
+        assertTrue("beside the hole", Math.abs(Cache.batman.x - hole.x) >= 40);
+        assertEquals("a respawn refills HP and drops the weapon", 0, Hero.weaponCount);
+
+        Phone.walkTo(Phone.mapX(), 174);
+        Phone.walkTo(222, 174);
+        Phone.waitFor("the grenades", () -> Hero.handWeapon == Cache.GRENADE && Hero.weaponCount == 10, 3000);
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor("a grenade thrown", () -> thrown(Bullet.BULLET_GRENADE), 1000);
+        Phone.waitFor("its blast", () -> thrown(Bullet.BULLET_BOOM), 2000);
+
+        Phone.waitFor("a thug's hit", () -> Cache.batman.hp < Hero.maxHp, 30000);
+        int hp = Cache.batman.hp;
+        assertFalse(item(Cache.HEALTH) == null);
+        Phone.walkTo(246, 182);
+        Phone.waitFor("the health", () -> item(Cache.HEALTH) == null, 3000);
+        assertTrue("health restores HP", Cache.batman.hp > hp);
+    }
+}
