@@ -258,7 +258,8 @@ public class Script{
 	
 	private byte getEmptyRespawnPoint(){
 		for(byte i=0;i<Cache.respawnPoint.length;i++){
-			if(Cache.respawnPoint[i][0]==0){
+			// Counts keep falling below 0 once spent, so any count at or below 0 is free.
+			if(Cache.respawnPoint[i][0]<=0){
 				return i;
 			}
 		}

@@ -338,7 +338,11 @@ public class Util
 		// files must be read in ascending offset order; a smaller offset gives a negative skip.
 		skipPosition = filePosition - skipPosition;
 
-		inputStream.skip(skipPosition);
+		// skip may pass over fewer bytes than asked, so it is repeated until the entry is reached
+		for (long skipped; skipPosition > 0 && (skipped = inputStream.skip(skipPosition)) > 0; )
+		{
+			skipPosition -= skipped;
+		}
 		byte [] readByteBuffer
 			= new byte[fileSize];
 		inputStream.read(readByteBuffer, 0 , fileSize);
@@ -364,7 +368,10 @@ public class Util
 		// one stream.
 		skipPosition = filePosition - skipPosition;
 
-		inputStream.skip(skipPosition);
+		for (long skipped; skipPosition > 0 && (skipped = inputStream.skip(skipPosition)) > 0; )
+		{
+			skipPosition -= skipped;
+		}
 
 		// The file goes into the shared 10000-byte buffer, so an image larger than that cannot be
 		// read here, and each call overwrites the previous bytes.

@@ -29,6 +29,17 @@ public class ItemsTest {
         return false;
     }
 
+    /** FIRE until the hero, free of hits, throws one. */
+    static void throwOne(int bullet) {
+        int count = Hero.weaponCount;
+        for (int i = 0; i < 10 && Hero.weaponCount == count; i++) {
+            Phone.waitFor("the hero free", () -> Cache.batman.objectState <= GamePlayer.WALK, 5000);
+            Phone.tap(Phone.FIRE);
+        }
+        Phone.waitFor("a throw", () -> thrown(bullet), 1000);
+        assertEquals(count - 1, Hero.weaponCount);
+    }
+
     @Test
     public void itemsAndMapObjects() {
         Phone.stage1();
@@ -51,9 +62,7 @@ public class ItemsTest {
         Phone.walkTo(138, 174);
         Phone.walkTo(162, 174);
         Phone.waitFor("the batarang", () -> Hero.handWeapon == Cache.BATARANG && Hero.weaponCount == 10, 3000);
-        Phone.tap(Phone.FIRE);
-        Phone.waitFor("a batarang thrown", () -> thrown(Bullet.BULLET_BATARANG), 1000);
-        assertEquals(9, Hero.weaponCount);
+        throwOne(Bullet.BULLET_BATARANG);
 
         Phone.walkTo(186, 180);
         Phone.walkTo(186, 190);
@@ -66,8 +75,7 @@ public class ItemsTest {
         Phone.walkTo(Phone.mapX(), 174);
         Phone.walkTo(222, 174);
         Phone.waitFor("the grenades", () -> Hero.handWeapon == Cache.GRENADE && Hero.weaponCount == 10, 3000);
-        Phone.tap(Phone.FIRE);
-        Phone.waitFor("a grenade thrown", () -> thrown(Bullet.BULLET_GRENADE), 1000);
+        throwOne(Bullet.BULLET_GRENADE);
         Phone.waitFor("its blast", () -> thrown(Bullet.BULLET_BOOM), 2000);
 
         Phone.waitFor("a thug's hit", () -> Cache.batman.hp < Hero.maxHp, 30000);

@@ -1,0 +1,32 @@
+import org.junit.Test;
+
+/**
+ * J11: the enemies of stages 3 to 9, loaded as their stages load them, each carry out each of their
+ * attacks against the hero: blades, shuriken, guns, rockets, clubs, boxes, rush, rising bullets,
+ * claws, syringe, gas and the steel drop.
+ */
+public class EnemyAttacksTest {
+
+    static void stage(int stage, int... kinds) {
+        Phone.saveNewStage(stage, 1, 0, 10, 30000);
+        Phone.continueGame();
+        Attacks.playStage(stage);
+        Attacks.assertSeen(kinds);
+        Phone.waitFor("the next stage or the menu", () -> Cache.appState == 1 || Cache.gameState == 1 || Cache.gameState == 3, 20000);
+        if (Cache.appState == 4) {
+            Phone.press(Phone.SOFT_RIGHT);
+            Phone.play("play within reach of the in-game menu", () -> Cache.gameState == 3, 20000);
+            Phone.toMainMenu();
+        }
+    }
+
+    @Test
+    public void everyKindUsesItsAttacks() {
+        Phone.startMenu();
+        Attacks.watch();
+        stage(3, 29, 30, 35, 36);
+        stage(5, 30, 35, 37);
+        stage(7, 32, 33);
+        stage(9, 39, 40);
+    }
+}
