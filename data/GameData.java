@@ -704,25 +704,25 @@ public class GameData {
                 l.load(0, what);
             }
             l.hero(1, 5);
-            l.item(4, Cache_BENCH, 0, 5);
-            l.item(8, Cache_POSTER, 0, 5);
-            l.item(10, Cache_TRASH_SMALL, Cache_BONUS, 8);
-            l.item(11, Cache_SAVE, 0, 7);
-            l.item(13, Cache_BATARANG, 0, 6);
-            l.item(15, Cache_HOLE, 0, 8);
-            l.item(18, Cache_GRENADE, 0, 6);
-            l.item(20, Cache_HEALTH, 0, 7);
+            l.item(4, BENCH, 0, 5);
+            l.item(8, POSTER, 0, 5);
+            l.item(10, TRASH_SMALL, BONUS, 8);
+            l.item(11, SAVE, 0, 7);
+            l.item(13, BATARANG, 0, 6);
+            l.item(15, HOLE, 0, 8);
+            l.item(18, GRENADE, 0, 6);
+            l.item(20, HEALTH, 0, 7);
             l.lock(22);
             l.respawn(22, 30, 26, Level.RIGHT, 3, 2);
             l.respawn(22, 31, 26, Level.LEFT, 7, 1);
-            l.item(30, Cache_TRASH_BIG, Cache_HEALTH, 8);
+            l.item(30, TRASH_BIG, HEALTH, 8);
             l.lock(38);
             l.respawn(38, 32, 27, Level.RIGHT, 5, 2);
-            l.item(44, Cache_BONUS, 0, 7);
+            l.item(44, BONUS, 0, 7);
             l.lock(56);
             l.respawn(56, 33, 28, Level.RIGHT, 2, 2);
-            l.item(60, Cache_HEALTH, 0, 7);
-            l.item(63, Cache_SAVE, 0, 7);
+            l.item(60, HEALTH, 0, 7);
+            l.item(63, SAVE, 0, 7);
             l.lock(75);
             l.respawn(75, 34, 38, Level.RIGHT, 5, 1);
             l.start(77, l.beginScript(), 1);
@@ -739,17 +739,17 @@ public class GameData {
                 l.load(0, what);
             }
             l.hero(1, 5);
-            l.item(8, Cache_HEALTH, 0, 12);
+            l.item(8, HEALTH, 0, 12);
             l.lock(20);
             l.respawn(20, 40, 29, Level.RIGHT, 3, 2);
-            l.item(30, Cache_TRASH_SMALL, Cache_BATARANG, 16);
+            l.item(30, TRASH_SMALL, BATARANG, 16);
             l.lock(36);
             l.respawn(36, 41, 35, Level.RIGHT, 6, 2);
-            l.item(46, Cache_HOLE, 0, 16);
+            l.item(46, HOLE, 0, 16);
             l.lock(52);
             l.respawn(52, 42, 36, Level.RIGHT, 4, 1);
             l.respawn(52, 43, 30, Level.LEFT, 6, 1);
-            l.item(60, Cache_SAVE, 0, 12);
+            l.item(60, SAVE, 0, 12);
             int end = l.beginScript();
             l.talk("The docks are", "clear.", 0);
             l.change(Level.NEXT_STAGE_SAVED, 4);
@@ -769,13 +769,13 @@ public class GameData {
                 l.load(0, what);
             }
             l.hero(1, 5);
-            l.item(10, Cache_GRENADE, 0, 2);
+            l.item(10, GRENADE, 0, 2);
             l.lock(20);
             l.respawn(20, 50, 30, Level.RIGHT, 3, 2);
-            l.item(32, Cache_TRASH_BIG, Cache_BONUS, 6);
+            l.item(32, TRASH_BIG, BONUS, 6);
             l.lock(38);
             l.respawn(38, 51, 37, Level.RIGHT, 5, 2);
-            l.item(50, Cache_SAVE, 0, 2);
+            l.item(50, SAVE, 0, 2);
             l.lock(56);
             l.respawn(56, 52, 35, Level.RIGHT, 2, 1);
             l.respawn(56, 53, 37, Level.LEFT, 6, 1);
@@ -792,13 +792,13 @@ public class GameData {
                 l.load(0, what);
             }
             l.hero(1, 4);
-            l.item(10, Cache_HEALTH, 0, 2);
+            l.item(10, HEALTH, 0, 2);
             l.lock(20);
             l.respawn(20, 60, 32, Level.RIGHT, 3, 2);
-            l.item(34, Cache_TRASH_SMALL, Cache_HEALTH, 6);
+            l.item(34, TRASH_SMALL, HEALTH, 6);
             l.lock(40);
             l.respawn(40, 61, 33, Level.RIGHT, 5, 2);
-            l.item(54, Cache_SAVE, 0, 2);
+            l.item(54, SAVE, 0, 2);
             l.lock(58);
             l.respawn(58, 62, 32, Level.RIGHT, 2, 1);
             l.respawn(58, 63, 33, Level.LEFT, 7, 1);
@@ -818,12 +818,12 @@ public class GameData {
             l.start(1, l.beginScript(), 0);
             l.talk("This ends", "tonight.", 0);
             l.change(Level.BACK_TO_PLAY, 0);
-            l.item(10, Cache_HEALTH, 0, 3);
+            l.item(10, HEALTH, 0, 3);
             l.lock(20);
             l.respawn(20, 70, 39, Level.RIGHT, 4, 1);
-            l.item(30, Cache_BONUS, 0, 3);
-            l.item(34, Cache_HOLE, 0, 6);
-            l.item(40, Cache_SAVE, 0, 3);
+            l.item(30, BONUS, 0, 3);
+            l.item(34, HOLE, 0, 6);
+            l.item(40, SAVE, 0, 3);
             int end = l.beginScript();
             l.talk("The city is safe.", "For now.", 0);
             l.change(Level.NEXT_STAGE_SAVED, 10);
@@ -833,7 +833,7 @@ public class GameData {
         }
     }
 
-    // map object kinds (Cache)
-    static final int Cache_HOLE = 3, Cache_HEALTH = 6, Cache_BATARANG = 7, Cache_BONUS = 8, Cache_GRENADE = 9,
-            Cache_TRASH_SMALL = 10, Cache_TRASH_BIG = 11, Cache_SAVE = 12, Cache_POSTER = 13, Cache_BENCH = 14;
+    // map object kinds, as Cache names them
+    static final int HOLE = 3, HEALTH = 6, BATARANG = 7, BONUS = 8, GRENADE = 9,
+            TRASH_SMALL = 10, TRASH_BIG = 11, SAVE = 12, POSTER = 13, BENCH = 14;
 }
