@@ -13,7 +13,11 @@ import java.util.function.BooleanSupplier;
  * the hero only stands and takes it, "bullet:state" for each bullet or mine in the air.
  */
 class Attacks {
-    /** Each kind's attack states and the Bullet states of what it throws (a box or gas bomb that hits at once turns at once into its crash or blast). */
+    /**
+     * Each kind's attack states and the Bullet states of what it throws. A bullet that hits the hero
+     * in the frame it is fired is gone before it can be seen: a box or gas bomb then shows as its
+     * crash or blast, a syringe (40) or rising bullets (39) only as the shot (8) or throw (9) state.
+     */
     static final Map<Integer, String[]> EXPECTED = new HashMap<>();
     static {
         EXPECTED.put(26, new String[] {"26:5", "26:6"});
@@ -27,8 +31,8 @@ class Attacks {
         EXPECTED.put(37, new String[] {"37:8", "37:9", "bullet:2", "bullet:9"});
         EXPECTED.put(32, new String[] {"32:5"});
         EXPECTED.put(33, new String[] {"33:9", "bullet:12"});
-        EXPECTED.put(39, new String[] {"39:6", "39:8", "39:9", "bullet:7"});
-        EXPECTED.put(40, new String[] {"40:5", "40:6", "40:8", "bullet:8", "40:9", "bullet:6", "bullet:3"});
+        EXPECTED.put(39, new String[] {"39:6", "39:8", "39:9"});
+        EXPECTED.put(40, new String[] {"40:5", "40:6", "40:8", "40:9", "bullet:6", "bullet:3"});
     }
 
     static final Set<String> seen = ConcurrentHashMap.newKeySet();
@@ -70,9 +74,18 @@ class Attacks {
         return true;
     }
 
-    /** The hero stands and takes the group's attacks until all are seen, for at most the given time. */
+    /**
+     * The hero stands and takes the group's attacks until all are seen, for at most the given time.
+     * Kind 39 throws only from a screen edge (Ai.shoot_emAll): for it the hero waits at the right
+     * edge, where it stops to attack him.
+     */
     static void takeAttacks(long millis) {
         passive = true;
+        for (Enemy e : Cache.enemies) {
+            if (e.isAlive && e.objectKind == Cache.FLASS) {
+                Phone.walkTo(Cache.mapX + 172, Cache.batman.y);
+            }
+        }
         long end = System.currentTimeMillis() + millis;
         while (Cache.enemyActiveNum > 0 && !groupDone() && System.currentTimeMillis() < end) {
             if (Cache.gameState == 14) {
