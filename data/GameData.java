@@ -324,12 +324,13 @@ public class GameData {
                 }
                 base += img.frames;
             }
-            for (String r : offsets.keySet()) {
-                String[] v = r.substring(1, r.length() - 1).split(", ");
-                for (int e = 0; e < Integer.parseInt(v[1]); e++) {
-                    int d = Integer.parseInt(v[3 + 5 * e]) - base;
-                    if (d < 0 || d >= definitions.length) {
-                        throw new IllegalStateException("kind " + kind + ": effect definition " + d);
+            for (int i = 0; i < images.length && images[i].records != null; i++) {
+                for (byte[] r : images[i].records) {
+                    for (int e = 0; e < r[1]; e++) {
+                        int d = r[3 + 5 * e] - base;
+                        if (d < 0 || d >= definitions.length) {
+                            throw new IllegalStateException("kind " + kind + ": effect definition " + d);
+                        }
                     }
                 }
             }
