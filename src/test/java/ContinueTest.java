@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -33,8 +30,8 @@ public class ContinueTest {
         // the box's hidden bonus, then the save point
         Phone.walkTo(100, 197);
         Phone.tap(Phone.FIRE);
-        Phone.waitFor("the bonus out of the box", () -> bonus() != null, 3000);
-        Phone.walkTo(bonus().x + Cache.mapX, 196);
+        Phone.waitFor("the bonus out of the box", () -> Phone.item(Cache.BONUS) != null, 3000);
+        Phone.walkTo(Phone.item(Cache.BONUS).x + Cache.mapX, 196);
         Phone.waitFor("the bonus life", () -> Hero.batmanLife == 3, 3000);
         Phone.walkTo(100, 196);
         Phone.walkTo(100, 180);
@@ -58,19 +55,8 @@ public class ContinueTest {
 
     /** mapX, the checked object column and the hero's x and y from the mid-stage save, record 2. */
     static int[] savedPosition() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
-        store.closeRecordStore();
+        DataInputStream in = Phone.record(2);
         in.skipBytes(1 + 13 * 4);
         return new int[] {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
-    }
-
-    static MapObject bonus() {
-        for (MapObject o : Cache.mapObjects) {
-            if (o.isAlive && o.objectKind == Cache.BONUS) {
-                return o;
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -32,9 +29,7 @@ public class InGameMenuTest {
 
         Phone.press(Phone.digit(3));
         assertEquals("Sound off", 0, Cache.volume);
-        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
-        DataInputStream options = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream options = Phone.record(1);
         options.readBoolean();
         assertEquals("saved to record 1", 0, options.readByte());
 

@@ -11,15 +11,6 @@ import org.junit.Test;
  */
 public class ItemsTest {
 
-    static MapObject item(int kind) {
-        for (MapObject o : Cache.mapObjects) {
-            if (o.isAlive && o.objectKind == kind) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     static boolean thrown(int kind) {
         for (Bullet b : Cache.bullets) {
             if (b.isAlive && b.objectState == kind) {
@@ -45,19 +36,19 @@ public class ItemsTest {
         Phone.stage1();
         Phone.walkTo(110, 162);
         assertTrue("walked across the bench", Phone.mapX() >= 106 && Cache.batman.objectState <= GamePlayer.WALK);
-        assertTrue("bench and poster stay", item(Cache.BENCH) != null && item(Cache.POSTER) != null);
+        assertTrue("bench and poster stay", Phone.item(Cache.BENCH) != null && Phone.item(Cache.POSTER) != null);
 
         Phone.walkTo(100, 197);
         Phone.tap(Phone.FIRE);
-        Phone.waitFor("the box to break into its bonus", () -> item(Cache.BONUS) != null, 3000);
-        assertEquals(null, item(Cache.TRASH_SMALL));
-        Phone.walkTo(item(Cache.BONUS).x + Cache.mapX, 196);
+        Phone.waitFor("the box to break into its bonus", () -> Phone.item(Cache.BONUS) != null, 3000);
+        assertEquals(null, Phone.item(Cache.TRASH_SMALL));
+        Phone.walkTo(Phone.item(Cache.BONUS).x + Cache.mapX, 196);
         Phone.waitFor("a life more", () -> Hero.batmanLife == 3, 3000);
 
         Phone.walkTo(100, 196);
         Phone.walkTo(100, 180);
         Phone.walkTo(138, 180);
-        Phone.waitFor("the mid-stage save", () -> !RmsData.isNewStage && item(Cache.SAVE) == null, 3000);
+        Phone.waitFor("the mid-stage save", () -> !RmsData.isNewStage && Phone.item(Cache.SAVE) == null, 3000);
 
         Phone.walkTo(138, 174);
         Phone.walkTo(162, 174);
@@ -68,7 +59,7 @@ public class ItemsTest {
         Phone.walkTo(186, 190);
         Phone.waitFor("the fall", () -> Hero.batmanLife == 2, 3000);
         Phone.waitFor("back beside the hole", () -> Cache.gameState == 3 && Cache.batman.objectState == GamePlayer.STAND, 5000);
-        MapObject hole = item(Cache.HOLE);
+        MapObject hole = Phone.item(Cache.HOLE);
         assertTrue("beside the hole", Math.abs(Cache.batman.x - hole.x) >= 40);
         assertEquals("a respawn refills HP and drops the weapon", 0, Hero.weaponCount);
 
@@ -80,9 +71,9 @@ public class ItemsTest {
 
         Phone.waitFor("a thug's hit", () -> Cache.batman.hp < Hero.maxHp, 30000);
         int hp = Cache.batman.hp;
-        assertFalse(item(Cache.HEALTH) == null);
+        assertFalse(Phone.item(Cache.HEALTH) == null);
         Phone.walkTo(246, 182);
-        Phone.waitFor("the health", () -> item(Cache.HEALTH) == null, 3000);
+        Phone.waitFor("the health", () -> Phone.item(Cache.HEALTH) == null, 3000);
         assertTrue("health restores HP", Cache.batman.hp > hp);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** J1: the host starts Midlet: two splashes, the one-time loading, the title animation. */
@@ -26,9 +24,7 @@ public class LaunchTest {
         assertNotNull("the hero's images", Cache.imgCharacter[0][15]);
         assertNotNull("the last enemy image set", Cache.imgCharacter[7][7]);
         assertNotNull("the sounds", Cache.SOUNDS[Cache.SOUND_NUM - 1]);
-        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
-        assertEquals("the options record", 1, store.getNumRecords());
-        store.closeRecordStore();
+        assertEquals("the options record", 1, Phone.records());
 
         Phone.waitFor("Press any key to start", () -> Phone.count(Phone.screen(), 0xffffff, 30, 140, 116, 30) > 40, 5000);
         assertTrue("the logo over the title", Phone.count(Phone.screen(), 0xffd000, 28, 104, 120, 30) > 100);

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /**
@@ -11,19 +9,12 @@ import org.junit.Test;
  */
 public class NewGameTest {
 
-    static int records() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
-        int n = store.getNumRecords();
-        store.closeRecordStore();
-        return n;
-    }
-
     @Test
     public void newGameThenConfirmOverTheSave() throws Exception {
         Phone.startMenu();
         Phone.press(Phone.FIRE);
         Phone.waitFor("stage 0", () -> Cache.appState == 4 && Cache.stageNum == 0 && Cache.gameState == 1, 10000);
-        assertEquals("the new stage is saved", 2, records());
+        assertEquals("the new stage is saved", 2, Phone.records());
 
         int talks = 0;
         boolean scrolled = false;

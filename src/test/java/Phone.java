@@ -1,6 +1,10 @@
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -78,6 +82,32 @@ class Phone {
         RmsData.isNewStage = true;
         Cache.save.setMode((byte) 2);
         Cache.save.save(2);
+    }
+
+    /** How many records the game's record store holds. */
+    static int records() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
+        int n = store.getNumRecords();
+        store.closeRecordStore();
+        return n;
+    }
+
+    /** A record of the game's record store, to read back. */
+    static DataInputStream record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
+        byte[] bytes = store.getRecord(id);
+        store.closeRecordStore();
+        return new DataInputStream(new ByteArrayInputStream(bytes));
+    }
+
+    /** A map object of this kind in play, or null. */
+    static MapObject item(int kind) {
+        for (MapObject o : Cache.mapObjects) {
+            if (o.isAlive && o.objectKind == kind) {
+                return o;
+            }
+        }
+        return null;
     }
 
     static int digit(int d) {

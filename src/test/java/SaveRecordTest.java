@@ -4,19 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 /** RmsData's records written and read back: a mid-stage save, a new-stage save, the options. */
 public class SaveRecordTest {
-
-    static int length(int record) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
-        int n = store.getRecordSize(record);
-        store.closeRecordStore();
-        return n;
-    }
 
     @Test
     public void recordsReadBackAsWritten() throws Exception {
@@ -43,7 +35,7 @@ public class SaveRecordTest {
         Cache.optionImage[3] = Cache.load;
         RmsData.isNewStage = false;
         save.save(2);
-        assertEquals("flag, 13 stats, 4 position ints, 5 characters, 6 items", 1 + 13 * 4 + 4 * 4 + 5 * 4 + 6 * 4, length(2));
+        assertEquals("flag, 13 stats, 4 position ints, 5 characters, 6 items", 1 + 13 * 4 + 4 * 4 + 5 * 4 + 6 * 4, Phone.record(2).available());
 
         Hero.batmanLife = 0;
         Hero.experience = Hero.level = Cache.batman.hp = Hero.maxHp = Cache.stageNum = Hero.skillMana = 0;
@@ -64,7 +56,7 @@ public class SaveRecordTest {
         RmsData.isNewStage = true;
         Cache.stageNum = 6;
         save.save(2);
-        assertEquals("a new-stage save stops after the skills", 1 + 13 * 4, length(2));
+        assertEquals("a new-stage save stops after the skills", 1 + 13 * 4, Phone.record(2).available());
         Cache.stageNum = 0;
         assertTrue(save.load(2));
         assertEquals(6, Cache.stageNum);

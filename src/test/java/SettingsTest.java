@@ -3,13 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -61,9 +58,7 @@ public class SettingsTest {
 
         Phone.press(Phone.FIRE);
         assertEquals(2, Cache.menu.menuState);
-        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream record = Phone.record(1);
         record.readBoolean();
         assertEquals(0, record.readByte());
         assertEquals(150, record.readLong());

@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -17,9 +14,7 @@ public class StagesTest {
 
     /** Record 2 as RmsData writes it: its new-stage flag and stage. */
     static boolean savedNewStage(int stage) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("BatmanBegins", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
-        store.closeRecordStore();
+        DataInputStream in = Phone.record(2);
         boolean newStage = in.readBoolean();
         in.skipBytes(5 * 4);
         return newStage && in.readInt() == stage;
