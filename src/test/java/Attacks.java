@@ -96,6 +96,32 @@ class Attacks {
         passive = false;
     }
 
+    static boolean present(int kind) {
+        for (Enemy e : Cache.enemies) {
+            if (e.isAlive && e.objectKind == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An attack that comes only as an enemy comes in (38's mine on his first move, 39's throw from
+     * the screen edge he enters by): his entrance is played again, from the last save, until it shows.
+     */
+    static void replayEntrance(int kind, String attack, long millis) {
+        for (int entry = 0; entry < 10 && !seen.contains(attack); entry++) {
+            if (entry > 0) {
+                Phone.play("the in-game menu within reach", () -> Cache.gameState == 3, 20000);
+                Phone.toMainMenu();
+                Phone.continueGame();
+            }
+            Phone.play("kind " + kind, () -> present(kind), 30000);
+            takeAttacks(millis);
+        }
+        assertTrue(attack + " as kind " + kind + " comes in", seen.contains(attack));
+    }
+
     /** Plays the stage to its end, taking each group's attacks before beating it. */
     static void playStage(int stage) {
         playUntil(stage, () -> false);

@@ -10,6 +10,9 @@ public class EnemyAttacksTest {
     static void stage(int stage, int... kinds) {
         Phone.saveNewStage(stage, 1, 0, 10, 30000);
         Phone.continueGame();
+        if (stage == 9) {
+            Attacks.replayEntrance(Cache.FLASS, "39:9", 15000);
+        }
         Attacks.playStage(stage);
         Attacks.assertSeen(kinds);
         Phone.waitFor("the next stage or the menu", () -> Cache.appState == 1 || Cache.gameState == 1 || Cache.gameState == 3, 20000);
