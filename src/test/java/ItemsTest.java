@@ -20,6 +20,15 @@ public class ItemsTest {
         return false;
     }
 
+    /** Walks onto an item until it is taken: after the first lock, thugs can knock him off the way. */
+    static void take(int kind, int x, int y) {
+        for (int i = 0; i < 5 && Phone.item(kind) != null; i++) {
+            Phone.walkTo(x, y);
+            Phone.sleep(300);
+        }
+        assertTrue("item " + kind + " taken", Phone.item(kind) == null);
+    }
+
     /** FIRE until the hero, free of hits, throws one. */
     static void throwOne(int bullet) {
         int count = Hero.weaponCount;
@@ -35,7 +44,8 @@ public class ItemsTest {
     public void itemsAndMapObjects() {
         Phone.stage1();
         Phone.walkTo(110, 162);
-        assertTrue("walked across the bench", Phone.mapX() >= 106 && Cache.batman.objectState <= GamePlayer.WALK);
+        assertTrue("walked across the bench to " + Phone.mapX() + " in state " + Cache.batman.objectState,
+                Phone.mapX() >= 106 && Cache.batman.objectState <= GamePlayer.WALK);
         assertTrue("bench and poster stay", Phone.item(Cache.BENCH) != null && Phone.item(Cache.POSTER) != null);
 
         Phone.walkTo(100, 197);
@@ -63,17 +73,36 @@ public class ItemsTest {
         assertTrue("beside the hole", Math.abs(Cache.batman.x - hole.x) >= 40);
         assertEquals("a respawn refills HP and drops the weapon", 0, Hero.weaponCount);
 
-        Phone.walkTo(Phone.mapX(), 174);
-        Phone.walkTo(222, 174);
+        Phone.walkTo(Phone.mapX(), 170);
+        take(Cache.GRENADE, 222, 170);
         Phone.waitFor("the grenades", () -> Hero.handWeapon == Cache.GRENADE && Hero.weaponCount == 10, 3000);
         throwOne(Bullet.BULLET_GRENADE);
         Phone.waitFor("its blast", () -> thrown(Bullet.BULLET_BOOM), 2000);
 
-        Phone.waitFor("a thug's hit", () -> Cache.batman.hp < Hero.maxHp, 30000);
-        int hp = Cache.batman.hp;
-        assertFalse(Phone.item(Cache.HEALTH) == null);
-        Phone.walkTo(246, 182);
-        Phone.waitFor("the health", () -> Phone.item(Cache.HEALTH) == null, 3000);
-        assertTrue("health restores HP", Cache.batman.hp > hp);
+        // hit down to half HP, waiting above the health's band so no knock-back slides him onto
+        // it, then onto it: the heal outweighs any hits in the same frame; a death starts again
+        boolean[] restored = {false};
+        for (int i = 0; i < 3 && !restored[0]; i++) {
+            Phone.waitFor("play", () -> Cache.gameState == 3, 10000);
+            Phone.walkTo(Phone.mapX(), 164);
+            Phone.waitFor("the thugs' hits", () -> Cache.batman.hp <= Hero.maxHp / 2, 60000);
+            assertFalse(Phone.item(Cache.HEALTH) == null);
+            int lives = Hero.batmanLife;
+            Thread watch = new Thread(() -> {
+                int hp = Cache.batman.hp;
+                while (!restored[0] && Hero.batmanLife == lives) {
+                    restored[0] = Cache.batman.hp > hp;
+                    hp = Cache.batman.hp;
+                    Phone.sleep(2);
+                }
+            });
+            watch.setDaemon(true);
+            watch.start();
+            for (int j = 0; j < 5 && Phone.item(Cache.HEALTH) != null && Hero.batmanLife == lives; j++) {
+                Phone.walkTo(246, 182);
+                Phone.sleep(300);
+            }
+        }
+        assertTrue("health restores HP", restored[0]);
     }
 }

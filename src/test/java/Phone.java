@@ -144,9 +144,17 @@ class Phone {
         up(key);
     }
 
-    /** The hero's x on the map. */
+    /**
+     * The hero's x on the map. A scroll moves the camera, then the hero (Stage.mapLayerMove): the
+     * two are read again until neither changed in between.
+     */
     static int mapX() {
-        return Cache.batman.x + Cache.mapX;
+        int camera, x;
+        do {
+            camera = Cache.mapX;
+            x = Cache.batman.x;
+        } while (camera != Cache.mapX || x != Cache.batman.x);
+        return x + camera;
     }
 
     /**
