@@ -80,6 +80,10 @@ class Attacks {
      * edge, where it stops to attack him.
      */
     static void takeAttacks(long millis) {
+        takeAttacks(millis, Attacks::groupDone);
+    }
+
+    static void takeAttacks(long millis, BooleanSupplier done) {
         passive = true;
         for (Enemy e : Cache.enemies) {
             if (e.isAlive && e.objectKind == Cache.FLASS) {
@@ -87,7 +91,7 @@ class Attacks {
             }
         }
         long end = System.currentTimeMillis() + millis;
-        while (Cache.enemyActiveNum > 0 && !groupDone() && System.currentTimeMillis() < end) {
+        while (Cache.enemyActiveNum > 0 && !done.getAsBoolean() && System.currentTimeMillis() < end) {
             if (Cache.gameState == 14) {
                 Phone.press(Phone.FIRE);
             }
@@ -117,7 +121,7 @@ class Attacks {
                 Phone.continueGame();
             }
             Phone.play("kind " + kind, () -> present(kind), 30000);
-            takeAttacks(millis);
+            takeAttacks(millis, () -> seen.contains(attack));
         }
         assertTrue(attack + " as kind " + kind + " comes in", seen.contains(attack));
     }
@@ -136,7 +140,7 @@ class Attacks {
             } else if (Cache.gameState != 3) {
                 Phone.sleep(20);
             } else if (Cache.enemyActiveNum == 0) {
-                Phone.hold(Phone.RIGHT, 300);
+                Phone.step(Phone.RIGHT, 300);
             } else {
                 takeAttacks(40000);
                 Phone.play("the group beaten", () -> Cache.enemyActiveNum == 0 || Cache.stageNum != stage, 90000);

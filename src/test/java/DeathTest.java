@@ -9,13 +9,21 @@ import org.junit.Test;
  */
 public class DeathTest {
 
-    /** Walks into the hole beside the first lock until a life is gone. */
+    /**
+     * Walks into the hole beside the first lock until a life is gone; a hit that throws the hero
+     * over the hole's edge is walked again.
+     */
     static void fall() {
-        Phone.waitFor("play", () -> Cache.gameState == 3 && Cache.batman.objectState <= GamePlayer.WALK, 5000);
         int lives = Hero.batmanLife;
-        Phone.walkTo(186, 180);
-        Phone.walkTo(186, 190);
-        Phone.waitFor("a fall", () -> Hero.batmanLife < lives, 5000);
+        long end = System.currentTimeMillis() + 30000;
+        while (Hero.batmanLife == lives) {
+            assertTrue("a fall", System.currentTimeMillis() < end);
+            if (Cache.gameState == 3 && Cache.batman.objectState <= GamePlayer.WALK) {
+                Phone.walkTo(186, 180);
+                Phone.walkTo(186, 190);
+            }
+            Phone.sleep(100);
+        }
     }
 
     @Test

@@ -207,7 +207,7 @@ class Phone {
     static void fight() {
         Enemy near = nearestEnemy();
         if (near == null) {
-            hold(Cache.enemyActiveNum > 0 ? LEFT : RIGHT, 150);
+            step(Cache.enemyActiveNum > 0 ? LEFT : RIGHT, 150);
             return;
         }
         int dy = near.y - Cache.batman.y;
@@ -215,7 +215,7 @@ class Phone {
         if (Math.abs(dy) > 4) {
             hold(dy < 0 ? UP : DOWN, 60);
         } else if (Math.abs(dx) > 30) {
-            hold(dx < 0 ? LEFT : RIGHT, 100);
+            step(dx < 0 ? LEFT : RIGHT, 100);
         } else {
             tap(dx < 0 ? LEFT : RIGHT);
             for (int i = 0; i < 4; i++) {
@@ -224,12 +224,34 @@ class Phone {
         }
     }
 
+    /**
+     * Walks LEFT or RIGHT as a player who sees what is ahead on his band: before a hole, or when a
+     * box or bench stops him, he steps up out of the band (down at the top of the street).
+     */
+    static void step(int key, long millis) {
+        int sidestep = Cache.batman.y > Cache.moveableY + 8 ? UP : DOWN;
+        MapObject hole = item(3); // kind 3: a hole
+        if (hole != null) {
+            int ahead = key == RIGHT ? hole.x - Cache.batman.x : Cache.batman.x - hole.x;
+            if (ahead > -hole.collisionhalfWidth && ahead < 60 && Cache.batman.y >= hole.y - hole.yHeight - 4
+                    && Cache.batman.y <= hole.y + Cache.batman.yHeight + 4) {
+                hold(sidestep, 150);
+                return;
+            }
+        }
+        int from = mapX();
+        hold(key, millis);
+        if (mapX() == from && Cache.gameState == 3 && Cache.batman.objectState <= GamePlayer.WALK) {
+            hold(sidestep, 150);
+        }
+    }
+
     /** Plays on until the condition holds: fights, reads talks, retries. */
     static void play(String what, BooleanSupplier until, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!until.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out playing until " + what);
+                throw new AssertionError("timed out playing until " + what + ": " + state());
             }
             if (Cache.appState == 4 && Cache.gameState == 3) {
                 fight();
@@ -239,6 +261,19 @@ class Phone {
                 sleep(20);
             }
         }
+    }
+
+    /** Where the game stands, for a failure's message. */
+    static String state() {
+        StringBuilder s = new StringBuilder("stage " + Cache.stageNum + ", game state " + Cache.gameState + ", map x "
+                + Cache.mapX + ", lock " + Stage.isScrollLock + ", hero " + Cache.batman.x + "," + Cache.batman.y + " state "
+                + Cache.batman.objectState + " hp " + Cache.batman.hp + " lives " + Hero.batmanLife + ", enemies " + Cache.enemyActiveNum);
+        for (Enemy e : Cache.enemies) {
+            if (e.isAlive) {
+                s.append(" [" + e.objectKind + " " + e.x + "," + e.y + " state " + e.objectState + " hp " + e.hp + "]");
+            }
+        }
+        return s.toString();
     }
 
     static void waitFor(String what, BooleanSupplier condition, long millis) {

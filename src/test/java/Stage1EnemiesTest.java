@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 
 /**
@@ -11,8 +13,14 @@ public class Stage1EnemiesTest {
         Phone.stage1();
         Attacks.watch();
         Attacks.playUntil(1, () -> Cache.mapX > 500 && Cache.enemyActiveNum == 0 && !Stage.isScrollLock);
-        Phone.walkTo(762, 180);
-        Phone.waitFor("the save before the boss", () -> !RmsData.isNewStage && Phone.mapX() > 700, 3000);
+        // the save before the boss, onto its band from below, so that each replay starts there
+        for (int i = 0; i < 5 && (Phone.mapX() < 700 || Phone.item(Cache.SAVE) != null); i++) {
+            Phone.walkTo(700, 196);
+            Phone.walkTo(700, 180);
+            Phone.walkTo(762, 180);
+            Phone.sleep(300);
+        }
+        assertTrue("the save before the boss", Phone.item(Cache.SAVE) == null && !RmsData.isNewStage);
 
         Attacks.replayEntrance(Cache.FALCON, "bullet:5", 1500);
         Attacks.playStage(1);
