@@ -179,7 +179,7 @@ class Phone {
         long pressed = -10;
         while (Cache.gameState == 3 && !(Engine.timer - pressed > frames && arrived.getAsBoolean())) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out walking");
+                throw new AssertionError("timed out walking: " + state());
             }
             if (Cache.batman.objectState == GamePlayer.STAND && Cache.batman.nextObjectState == GamePlayer.NO_STATE
                     && Engine.timer - pressed > 2) {
