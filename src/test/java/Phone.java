@@ -230,7 +230,7 @@ class Phone {
      */
     static void step(int key, long millis) {
         int sidestep = Cache.batman.y > Cache.moveableY + 8 ? UP : DOWN;
-        MapObject hole = item(3); // kind 3: a hole
+        MapObject hole = item(Cache.HOLE);
         if (hole != null) {
             int ahead = key == RIGHT ? hole.x - Cache.batman.x : Cache.batman.x - hole.x;
             if (ahead > -hole.collisionhalfWidth && ahead < 60 && Cache.batman.y >= hole.y - hole.yHeight - 4
