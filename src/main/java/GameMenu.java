@@ -252,6 +252,7 @@ public class GameMenu
     boolean howtoStart() {
         this.menuState = 5;
         this.menuPage = 0;
+        Cache.scriptParseCount = 0;
         this.setsubMenuLabel();
         return true;
     }

@@ -1216,6 +1216,8 @@ public class Stage extends Engine {
     }
 
     private void drawGameover(Graphics g) {
+        drawEmptyWindow(g);
+        g.drawString("GAME OVER", Cache.centerX, Cache.centerY, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     private void drawSkill(Graphics g) {
@@ -1683,6 +1685,7 @@ public class Stage extends Engine {
         } else if (inMenuPosition == 1) {
             Cache.gameState = 15;
             helpPage = 0;
+            Cache.scriptParseCount = 0;
         } else if (inMenuPosition == 2) {
             if (Cache.volume == 0) Cache.volume = 1;
             else Cache.volume = 0;
@@ -1705,6 +1708,7 @@ public class Stage extends Engine {
                 retry();
             } else {
                 Cache.gameState = 5;
+                gameoverTimer = 0;
             }
             return true;
         }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.Test;
 
 /**
@@ -55,7 +57,14 @@ public class DeathTest {
         fall();
         Phone.waitFor("the retry panel", () -> Cache.gameState == 14, 5000);
         Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
+        Phone.down(Phone.FIRE);
+        assertTrue("game over", Cache.appState == 4 && Cache.gameState == 5);
+        long shown = Engine.timer;
+        BufferedImage screen = Phone.screen();
+        assertTrue("a black band", Phone.count(screen, 0, 0, Cache.centerY - 30, Cache.gameWidth, 60) > Cache.gameWidth * 50);
+        assertTrue("GAME OVER in white", Phone.count(screen, 0xffffff, 0, Cache.centerY - 30, Cache.gameWidth, 60) > 20);
+        Phone.up(Phone.FIRE);
         Phone.waitFor("game over, then the menu", () -> Cache.appState == 1 && Cache.menu.menuState == 2, 5000);
+        assertTrue("game over held for some frames", Engine.timer - shown >= 4);
     }
 }

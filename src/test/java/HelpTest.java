@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
-/** J5: Help: the key image, then five text pages stepped with RIGHT/LEFT and wrapping; FIRE back. */
+/** J5: Help: the key image, then five text pages stepped with RIGHT/LEFT and wrapping; FIRE back; a second visit starts over. */
 public class HelpTest {
 
     @Test
@@ -32,5 +32,9 @@ public class HelpTest {
 
         Phone.press(Phone.FIRE);
         assertEquals(2, Cache.menu.menuState);
+
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        assertEquals("a second visit starts at the first text page", 0, Cache.scriptParseCount);
     }
 }

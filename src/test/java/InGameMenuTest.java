@@ -24,6 +24,12 @@ public class InGameMenuTest {
         assertEquals("Help", 15, Cache.gameState);
         Phone.press(Phone.RIGHT);
         assertEquals(1, stage.helpPage);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(6, Cache.gameState);
+        Phone.press(Phone.digit(2));
+        Phone.press(Phone.RIGHT);
+        assertEquals("a second visit starts at the first text page", 0, Cache.scriptParseCount);
         Phone.press(Phone.FIRE);
         assertEquals(6, Cache.gameState);
 
