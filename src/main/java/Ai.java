@@ -148,6 +148,7 @@ public class Ai
 			if(moveToFrontPosition(enemy.x, Cache.batman.y, 10, Cache.batman.yHeight))
 			{
 				enemy.aiState = 3;
+				--enemyPositionInfo[enemy.aiMoveDirection];
 			}			
 		}
 	}
@@ -166,6 +167,7 @@ public class Ai
 			{
 				enemy.aiState = 0;
 				enemy.aiTimer = 0;
+				--enemyPositionInfo[enemy.aiMoveDirection];
 			}
 		}
 		else if(enemy.aiTimer == 1)
@@ -186,6 +188,7 @@ public class Ai
 			{
 				enemy.aiState = 0;
 				enemy.aiTimer = 0;
+				--enemyPositionInfo[enemy.aiMoveDirection];
 			}
 		}
 	}
@@ -426,7 +429,9 @@ public class Ai
 				}
 			}
 			// This returns with aiState still 0, so decideRoute runs again next frame and
-			// steelTimer counts down once per frame.
+			// steelTimer counts down once per frame; no route was taken, so its side count is
+			// released.
+			--enemyPositionInfo[moveDirection];
 			return;
 		}
 		else if(enemy.objectKind == 40 && enemy.aiCurrentAttack == 6)
@@ -443,6 +448,7 @@ public class Ai
 			{
 				enemy.setMine();
 				steelTimer = 2;
+				--enemyPositionInfo[moveDirection];
 				return;
 			}
 		}

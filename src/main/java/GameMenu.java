@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -447,13 +448,14 @@ public class GameMenu
         int imageSize = 0;
         byte[] temp = null;
         try {
-            final InputStream in = this.getClass().getResourceAsStream(pngName);
+            // readFully, as a stream may hand out fewer bytes than asked in one read.
+            final DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(pngName));
             int imgIndex = start;
             while (readCnt > 0) {
-                in.read(header);
+                in.readFully(header);
                 imageSize = Integer.parseInt(new String(header));
                 temp = new byte[imageSize];
-                in.read(temp);
+                in.readFully(temp);
                 image[imgIndex] = Image.createImage(temp, 0, imageSize);
                 Thread.sleep((long)(2 * 15));
                 --readCnt;
@@ -760,7 +762,7 @@ public class GameMenu
             // The buffer size comes from the caller. On any exception the method returns null
             // rather than a partial buffer.
             final InputStream in = fileName.getClass().getResourceAsStream(fileName);
-            in.read(byRet);
+            new DataInputStream(in).readFully(byRet);
             in.close();
         }
         catch (Exception ex) {

@@ -490,8 +490,8 @@ public abstract class GamePlayer extends GameObject
             setSpriteInfo();
         } else if (stateTimer < 3)
         {
-            // Walking moves only on ticks 1 and 2, then returns to stand unless setWalk is called
-            // again.
+            // stateTimer stays at 1 here (setSpriteInfo's count, or a repeated setWalk's), so the
+            // actor walks every tick until setStand, as the hero's key release calls it.
             sprite[0].nextFrame();
             x += walkVector * moveAmountX;
             y += directionVertical * moveAmountY;

@@ -24,9 +24,9 @@ public class Hero extends GamePlayer {
 		attackMoveAmount = BATMAN_ATTACK_MOVE;
 		
 		directionHorizon = 1;
-		// Overwritten with 100 on stages 0 and 1; on later stages this reuses the carried level,
-		// e.g. level 3 gives 150.
-		nextLevelUpExp = level * 50;
+		// The threshold addExperience has reached at the carried level: 100, then (level+1)*50
+		// more for each level, e.g. level 3 gives 450; stages 0 and 1 set 100 below.
+		nextLevelUpExp = 25 * (level + 1) * (level + 2) - 50;
 		rushCount = 3;
 		
 		// Only the first stage resets progress; later stages keep the static values from the

@@ -77,8 +77,8 @@ public class LayerManager {
 		int right;
 		int bottom;
 
-		// Without a view window the visible area is the clip size at x,y, while the translate
-		// below still subtracts viewX and viewY.
+		// Without a view window the visible area is the clip, moved into layer coordinates by the
+		// translate below (viewX and viewY are then 0).
 		if (isViewWindowSet) {
 			g.setClip(x, y, viewWidth, viewHeight);
 			left = viewX;
@@ -86,10 +86,10 @@ public class LayerManager {
 			top = viewY;
 			bottom = top + viewHeight;
 		} else {
-			left = x;
-			right = x + c_w;
-			top = y;
-			bottom = y + c_h;
+			left = c_x - x;
+			right = left + c_w;
+			top = c_y - y;
+			bottom = top + c_h;
 		}
 
 		g.translate(x - viewX, y - viewY);

@@ -11,9 +11,12 @@ public class Midlet extends MIDlet {
 
 	/**
 	 * Sets the shared globals before the Stage is created and started so its thread finds them in
-	 * place.
+	 * place. A resume after pauseApp calls this again: the Stage and its loop already run.
 	 */
 	protected void startApp() {
+        if (Cache.main == this) {
+            return;
+        }
         Cache.main = this;
         Cache.engine = new Stage();
         Cache.isFullScreenRedraw = true;

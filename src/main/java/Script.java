@@ -548,7 +548,13 @@ public class Script{
 					finished=false;
 			}
 		} else if(scriptAttribute[actNum+2]==9){	//throw 
-			player.setThrow();
+			if (actionStateQue[queNum]==0) {
+				player.setThrow();
+				actionStateQue[queNum]++;
+			} else {
+				if(player.objectState==0) 
+					finished=false;
+			}
 		} else if(scriptAttribute[actNum+2]==18){	//down
 			// Sets hp to zero and knocks the player down once; the step finishes when the player
 			// is no longer alive.

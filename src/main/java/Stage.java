@@ -255,12 +255,13 @@ public class Stage extends Engine {
         // 14, so column 40 starts loading at 24.
         int tempOffset = checkedObjectColumn - Cache.gameWidth / 12 - 2;
         int index = tempOffset;
-        // The next 30 columns are loaded here. serialMapLoad continues from the column after them.
+        // The next 30 columns, up to the map's last, are loaded here. serialMapLoad continues from
+        // the column after them.
         nextLoadColumn = index + 30;
         int tempNumCol = tempOffset + 30;
         // mapTile is stored row by row, so cell (column, row) is at row * mapColumnSize + column.
         // The inner loop steps one whole row at a time to walk down a single column.
-        for (int j = tempOffset; j < tempNumCol && j < mapTile.length; j++) {
+        for (int j = tempOffset; j < tempNumCol && j < Cache.mapColumnSize; j++) {
             for (int i = 0; i < Cache.mapRowSize; i++) {
                 int column = index % Cache.mapColumnSize;
                 int row = (index - column) / Cache.mapColumnSize;
@@ -562,7 +563,7 @@ public class Stage extends Engine {
         //
         // Y Check
         if (attacker.y >= unauer.y - unauer.yHeight && attacker.y <= unauer.y + attacker.yHeight) {
-            if (unauer.objectState != 11 || unauer.objectState != 4) {
+            if (unauer.objectState != 11 && unauer.objectState != 4) {
                 if (isAttackSuccess(attacker, unauer, index)) {
                     // When the action type is not 4 and the knock-down byte at +3 is 0, the
                     // defender is knocked down. Otherwise the defender only takes a hit reaction.
@@ -988,6 +989,7 @@ public class Stage extends Engine {
     }
 
     private void loadMap(InputStream main, boolean firstLoad) throws IOException {
+        layoutManager.remove(tiledLayer);
         tiledLayer = new TiledLayer(Cache.mapColumnSize, TILE_ROW_NUM, Cache.getImage(main, Cache.pakHeaderBuffer, stageTileBinding[Cache.stageNum / 2][TILE_SET_INDEX]), 12, 12);
         backLayerX = 0;
         layoutManager.append(tiledLayer);

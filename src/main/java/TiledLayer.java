@@ -17,7 +17,7 @@ public class TiledLayer extends  Layer {
   public TiledLayer(int columns, int rows, Image image, int tileWidth, int tileHeight)
   {
     // The grid is indexed [column][row]; cell value 0 is empty, positive n is tile n-1, negative
-    // -k is animated tile k.
+    // -k is animated tile k, or tile 255-k while there are no animated tiles.
     grid=new byte[columns][rows];
     gridColumns=columns;
     gridRows=rows;
@@ -69,8 +69,8 @@ public class TiledLayer extends  Layer {
 
   public void setCell(int x, int y, int value)
   {
-    // Only the upper bound is checked; values above 127 wrap negative when stored as byte and read
-    // as animated tiles.
+    // Only the upper bound is checked; values above 127, which the map's signed bytes pass in as
+    // negative, are stored as negative bytes, and paint reads them back unsigned.
     if(value>numberOfTiles)throw new  IllegalArgumentException();
     grid[x][y]=(byte) value;
   }
@@ -123,11 +123,11 @@ public class TiledLayer extends  Layer {
       t=dd[ii];
       if(t!=0) {
         int tileIndex;
-        // negative cells refer to animated tiles
-        if(t<0) {
+        // negative cells refer to animated tiles, where there are any
+        if(t<0 && animatedTiles!=null) {
           tileIndex=animatedTiles[-1*t-1]-1;
         }else {
-          tileIndex=t-1;
+          tileIndex=(t&0xff)-1;
         }
         int dx=Math.max(x,clipX);
         int dy=Math.max(y,clipY);
@@ -154,12 +154,12 @@ public class TiledLayer extends  Layer {
 
 protected int getTileAt(int px,int py)
 {
-  // Integer division rounds toward zero, so points up to one cell left or above the layer map to
-  // cell 0 instead of returning 0.
+  // Integer division rounds toward zero, so a point left of or above the layer is told by its
+  // position, not by the cell index.
   int x=(px-xPosition)/cellWidth;
   int y=(py-yPosition)/cellHeight;
-  if(x<0||x>=gridColumns)return 0;
-  if(y<0||y>=gridRows)return 0;
+  if(px<xPosition||x>=gridColumns)return 0;
+  if(py<yPosition||y>=gridRows)return 0;
   return grid[x][y];
 }
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -305,7 +306,7 @@ public class Util
 		// at most 166 entries.
 		int totalFileHeaderSize
 			= FILE_HEADER_UNIT_LENGTH * fileNum;
-		inputStream.read(pakHeaderBuffer, 0, totalFileHeaderSize);
+		new DataInputStream(inputStream).readFully(pakHeaderBuffer, 0, totalFileHeaderSize);
 
 		// The stream now sits at the end of the header, so stored offsets count from the start of
 		// the pack, header included.
@@ -345,7 +346,8 @@ public class Util
 		}
 		byte [] readByteBuffer
 			= new byte[fileSize];
-		inputStream.read(readByteBuffer, 0 , fileSize);
+		// a read may also fill fewer bytes than asked, so the entry is read in full
+		new DataInputStream(inputStream).readFully(readByteBuffer, 0 , fileSize);
 		
 		// The stream now sits just past this file, which is the base the next skip is measured
 		// from.
@@ -375,7 +377,7 @@ public class Util
 
 		// The file goes into the shared 10000-byte buffer, so an image larger than that cannot be
 		// read here, and each call overwrites the previous bytes.
-		inputStream.read(byteBuffer, 0 , fileSize);
+		new DataInputStream(inputStream).readFully(byteBuffer, 0 , fileSize);
 
 		skipPosition = filePosition + fileSize;
 		return Image.createImage(byteBuffer, 0 ,fileSize);
@@ -397,11 +399,11 @@ public class Util
 	 */
 	static long getLongNum(byte[] b, int byteIndex)
 	{
-		return (((long)((b[byteIndex] & 0xFF) << 56)) 
-			| ((b[byteIndex+1] & 0xFF) << 48)
-			| ((b[byteIndex+2] & 0xFF) << 40)
-			| ((b[byteIndex+3] & 0xFF) << 32)
-			| ((b[byteIndex+4] & 0xFF) << 24)
+		return (((long)(b[byteIndex] & 0xFF) << 56) 
+			| ((long)(b[byteIndex+1] & 0xFF) << 48)
+			| ((long)(b[byteIndex+2] & 0xFF) << 40)
+			| ((long)(b[byteIndex+3] & 0xFF) << 32)
+			| ((long)(b[byteIndex+4] & 0xFF) << 24)
 			| ((b[byteIndex+5] & 0xFF) << 16)
 			| ((b[byteIndex+6] & 0xFF) << 8)
 			| (b[byteIndex+7] & 0xFF));

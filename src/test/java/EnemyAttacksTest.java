@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 
 /**
@@ -12,6 +14,14 @@ public class EnemyAttacksTest {
         Phone.continueGame();
         if (stage == 9) {
             Attacks.replayEntrance(Cache.FLASS, "39:9", 15000);
+            // the boss (40) alone, the hero standing at the right edge: each of his routes gives its
+            // side count (Ai.enemyPositionInfo) back, so the two count at most one more than before
+            Attacks.playUntil(9, () -> Attacks.present(Cache.SCARECROW));
+            Phone.walkTo(Cache.mapX + 172, Cache.batman.y);
+            byte[] side = Cache.enemyAi.enemyPositionInfo;
+            int before = side[0] + side[1];
+            Attacks.takeAttacks(40000, () -> false);
+            assertTrue("routes one enemy holds: " + (side[0] + side[1] - before), side[0] + side[1] - before <= 1);
         }
         Attacks.playStage(stage);
         Attacks.assertSeen(kinds);

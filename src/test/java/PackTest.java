@@ -1,7 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -9,7 +17,8 @@ import org.junit.Test;
 
 /**
  * The packs as Util reads them: every frame a state of Cache.characterFrames shows is cut from its
- * image set and has a collision rectangle and a frame record, with its effects and attack record.
+ * image set and has a collision rectangle and a frame record, with its effects and attack record;
+ * a pack read from a deflated jar entry reads the same as from a plain file.
  */
 public class PackTest {
 
@@ -52,5 +61,32 @@ public class PackTest {
                 }
             }
         }
+
+        // from a jar entry the pack comes deflated, and a read may hand out fewer bytes than asked
+        byte[] pack = getClass().getResourceAsStream("/gameDat2.pak").readAllBytes();
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {
+            out.write(pack);
+        }
+        List<Object> plain = entries(new ByteArrayInputStream(pack));
+        List<Object> jar = entries(new InflaterInputStream(new ByteArrayInputStream(deflated.toByteArray()), new Inflater(), 16));
+        for (int i = 0; i < plain.size(); i++) {
+            assertEquals("entry " + i + " from the jar", plain.get(i), jar.get(i));
+        }
+    }
+
+    /** gameDat2.pak's tables and images as the game reads them: bytes, and images by their size. */
+    static List<Object> entries(InputStream in) throws Exception {
+        Util.readFileHeader(in, 55);
+        List<Object> read = new ArrayList<>();
+        for (int e = 16; e <= 54; e++) {
+            if (e >= 21 && e <= 43 || e >= 48 && e <= 50) {
+                Image image = Util.getImage(in, Util.pakHeaderBuffer, e);
+                read.add(image.getWidth() + "x" + image.getHeight());
+            } else if (e <= 20 || e == 45 || e == 52 || e == 54) {
+                read.add(Arrays.toString(Util.readFile(in, Util.pakHeaderBuffer, e)));
+            }
+        }
+        return read;
     }
 }

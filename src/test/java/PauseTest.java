@@ -1,16 +1,22 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
-/** J14: the right soft key pauses and resumes; hiding the canvas during play pauses too. */
+/**
+ * J14: the right soft key pauses and resumes; hiding the canvas during play pauses too; the host's
+ * pause and resume of the MIDlet goes on with the same game.
+ */
 public class PauseTest {
 
     @Test
-    public void pauseAndResume() {
+    public void pauseAndResume() throws Exception {
         Phone.stage1();
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(20, Cache.gameState);
@@ -29,5 +35,15 @@ public class PauseTest {
         assertEquals("still paused when shown again", 20, Cache.gameState);
         Phone.press(Phone.POUND);
         assertEquals("# resumes", 3, Cache.gameState);
+
+        // the host pauses the MIDlet and starts it again: the same game goes on
+        Engine engine = Cache.engine;
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Cache.main);
+        host.pauseApp();
+        host.startApp();
+        assertSame(engine, Cache.engine);
+        assertSame(engine, display.getCurrent());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(20, Cache.gameState);
     }
 }

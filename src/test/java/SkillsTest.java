@@ -16,8 +16,9 @@ public class SkillsTest {
         Phone.saveNewStage(3, 1, 45, 10, 100);
         Phone.continueGame();
         assertEquals(3, Cache.stageNum);
+        assertEquals("the carried level's threshold, as on stage 1", 100, Hero.nextLevelUpExp);
         Phone.play("a kill", () -> Hero.experience != 45 || Hero.level > 1, 60000);
-        assertEquals("one level up past 50 experience", 2, Hero.level);
+        assertEquals("one level up past 100 experience", 2, Hero.level);
         assertEquals(1, Hero.skillMana);
         Phone.waitFor("the skill notice", () -> Phone.count(Phone.screen(), 0x40ff40, 3, 193, 40, 12) > 100, 1000);
 
