@@ -13,6 +13,8 @@ public class LaunchTest {
     public void splashesThenLoadingThenTitle() throws Exception {
         Phone.launch();
         Phone.waitFor("the first splash", () -> Cache.appState == 1 && Cache.menu.menuState == 0 && Cache.menu.logo0 != null, 10000);
+        // it is painted in the frame after it is loaded
+        Phone.waitFor("the first splash painted", () -> Phone.pixel(Phone.screen(), 2, 2) != 0, 1000);
         BufferedImage splash = Phone.screen();
         assertEquals("white around the logo", 0xffffff, Phone.pixel(splash, 2, 2));
         assertEquals("logo0.png in the middle", 0x202060, Phone.pixel(splash, 88, 104));
