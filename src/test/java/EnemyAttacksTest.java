@@ -15,8 +15,10 @@ public class EnemyAttacksTest {
         if (stage == 9) {
             Attacks.replayEntrance(Cache.FLASS, "39:9", 15000);
             // the boss (40) alone, the hero standing at the right edge: each of his routes gives its
-            // side count (Ai.enemyPositionInfo) back, so the two count at most one more than before
+            // side count (Ai.enemyPositionInfo) back, so the two count at most one more than before.
+            // His first steel drop may come as the hero walks there: it is watched from his entrance.
             Attacks.playUntil(9, () -> Attacks.present(Cache.SCARECROW));
+            Attacks.passive = true;
             Phone.walkTo(Cache.mapX + 172, Cache.batman.y);
             byte[] side = Cache.enemyAi.enemyPositionInfo;
             int before = side[0] + side[1];
