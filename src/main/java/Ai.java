@@ -17,7 +17,7 @@ public class Ai
 		enemy = enemyObject;
 		// Only in these object states does the enemy turn to face the player; in other states the
 		// facing set earlier is kept.
-		if(enemy.objectState == 1 || enemy.objectState == 0 || enemy.objectState == 13)
+		if(enemy.objectState == GamePlayer.WALK || enemy.objectState == GamePlayer.STAND || enemy.objectState == GamePlayer.BOX_MOVE)
 		{
 			if(enemy.x < Cache.batman.x)
 			{
@@ -110,7 +110,7 @@ public class Ai
 	{
 		// Roughly one frame in three tries the attack, so the enemy does not always strike on the
 		// first frame it stands.
-		if(enemy.objectState == 0 && Cache.getRandomNum(0,20)%3 == 0)
+		if(enemy.objectState == GamePlayer.STAND && Cache.getRandomNum(0,20)%3 == 0)
 		{
 			if(isBatmanClose())
 			{
@@ -184,7 +184,7 @@ public class Ai
 		}
 		else if(enemy.aiTimer == 3)
 		{
-			if(enemy.objectState == 0)
+			if(enemy.objectState == GamePlayer.STAND)
 			{
 				enemy.aiState = 0;
 				enemy.aiTimer = 0;
@@ -195,7 +195,7 @@ public class Ai
 	
 	private void imHit()
 	{
-		if(enemy.objectState == 0)
+		if(enemy.objectState == GamePlayer.STAND)
 		{
 			enemy.aiState = 0;
 			enemy.aiTimer = 0;
@@ -412,7 +412,7 @@ public class Ai
 		enemy.aiTimer = 0;
 		
 		////////////////////////// enemy ISMS 돌진, 연속사격 구분 /////////////////////////
-		if(enemy.objectKind == 39 && enemy.aiCurrentAttack == 9)
+		if(enemy.objectKind == Cache.FLASS && enemy.aiCurrentAttack == 9)
 		{		// 슈터 일때 수류탄 던지기이면 연속사격.
 			enemy.aiState = 6;
 			enemy.isHitable = false;
@@ -434,7 +434,7 @@ public class Ai
 			--enemyPositionInfo[moveDirection];
 			return;
 		}
-		else if(enemy.objectKind == 40 && enemy.aiCurrentAttack == 6)
+		else if(enemy.objectKind == Cache.SCARECROW && enemy.aiCurrentAttack == 6)
 		{			// 크레비면 돌진.
 			enemy.aiState = 7;
 			enemy.isHitable = false;

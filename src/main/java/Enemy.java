@@ -23,7 +23,7 @@ public class Enemy extends GamePlayer {
    protected void rushAttack() {
       // The && binds tighter than ||, so kind 40 advances a frame on every call while delegate
       // kind 26 advances only when stateTimer is 1.
-      if (this.stateTimer == 1 && this.delegateKind == 26 || this.objectKind == 40) {
+      if (this.stateTimer == 1 && this.delegateKind == Cache.THUG1 || this.objectKind == Cache.SCARECROW) {
          this.sprite[0].nextFrame();
       }
 
@@ -66,7 +66,7 @@ public class Enemy extends GamePlayer {
       // while checkScript stays above zero.
       if (this.checkScript > 0) {
          Script.scriptActNum = this.checkScript;
-         Cache.nextGameState = 1;
+         Cache.nextGameState = Cache.PLAY_SCENE;
          Cache.batman.setStand();
       }
 
@@ -82,17 +82,17 @@ public class Enemy extends GamePlayer {
    void setSerialAttack() {
       this.attackCount = 2;
       this.stateTimer = 0;
-      this.nextObjectState = 5;
-      if (this.objectKind == 26) {
+      this.nextObjectState = SERIAL_ATTACK;
+      if (this.objectKind == Cache.THUG1) {
          Cache.inGamePlaySound(3, true, false);
-      } else if (this.delegateKind == 29) {
+      } else if (this.delegateKind == Cache.NINJA1) {
          Cache.inGamePlaySound(8, true, false);
       }
 
    }
 
    void setShoot() {
-      this.nextObjectState = 8;
+      this.nextObjectState = SHOOT;
       this.stateTimer = 0;
       this.jumpHeight = 0;
    }
@@ -100,16 +100,16 @@ public class Enemy extends GamePlayer {
    void shoot() {
       if (this.stateTimer == 0) {
          this.setSpriteInfo();
-         if (this.objectKind == 27) {
+         if (this.objectKind == Cache.THUG2) {
             this.sprite[0].defineReferencePixel(23, 42);
             Cache.inGamePlaySound(6, true, false);
-         } else if (this.objectKind == 38) {
+         } else if (this.objectKind == Cache.FALCON) {
             this.sprite[0].defineReferencePixel(33, 48);
             Cache.inGamePlaySound(6, true, false);
-         } else if (this.delegateKind == 35) {
+         } else if (this.delegateKind == Cache.SWAT1) {
             Cache.inGamePlaySound(6, true, false);
          }
-      } else if (this.stateTimer == 1 && this.objectKind == 40) {
+      } else if (this.stateTimer == 1 && this.objectKind == Cache.SCARECROW) {
          Cache.inGamePlaySound(13, true, false);
          int temp = Cache.getEmptyBulletIndex();
          Cache.bullets[temp].isAlive = true;
@@ -133,7 +133,7 @@ public class Enemy extends GamePlayer {
          }
 
          Cache.bullets[temp].hitVector = this.directionHorizon;
-         Cache.bullets[temp].objectState = 8;
+         Cache.bullets[temp].objectState = Bullet.BULLET_SYRINGE;
          Cache.bullets[temp].damage = 25;
          // The sprite is drawn jumpHeight pixels above the ground y, so a bullet at y 100 with
          // height 25 appears at 75.
@@ -159,12 +159,12 @@ public class Enemy extends GamePlayer {
             this.spriteCountDown[this.spriteUseCount] = 3;
             this.spriteAttribute[this.spriteUseCount] = false;
             return true;
-         } else if (effectKind == 3 || effectKind == 11 && this.objectState == 5 || effectKind == 13 && this.objectState == 9) {
+         } else if (effectKind == 3 || effectKind == 11 && this.objectState == SERIAL_ATTACK || effectKind == 13 && this.objectState == THROW) {
             this.isSpriteCountDown[this.spriteUseCount] = true;
             this.spriteCountDown[this.spriteUseCount] = 1;
             this.spriteAttribute[this.spriteUseCount] = false;
             return true;
-         } else if (effectKind == 12 && this.objectState == 5) {
+         } else if (effectKind == 12 && this.objectState == SERIAL_ATTACK) {
             this.isSpriteCountDown[this.spriteUseCount] = true;
             this.spriteCountDown[this.spriteUseCount] = 1;
             this.spriteAttribute[this.spriteUseCount] = true;
@@ -181,7 +181,7 @@ public class Enemy extends GamePlayer {
          this.sprite[this.spriteUseCount].defineCollisionRectangle(-80, 0, 90, 9);
          this.shootDamage = Cache.shootDamageArray[effectKind - 7];
          // Kind 36 ignores the array value and always deals 35.
-         if (this.objectKind == 36) {
+         if (this.objectKind == Cache.SWAT2) {
             this.shootDamage = 35;
          }
 
@@ -192,7 +192,7 @@ public class Enemy extends GamePlayer {
    boolean isEffectConditionRight(byte effectKind) {
       // Each clause pairs an effect with the kind or state that may trigger it; a pairing not
       // listed here returns false.
-      if (this.objectKind == 36 && effectKind == 3 || this.objectState == 8 && effectKind == 9 || this.delegateKind == 29 && this.objectState == 5 && (effectKind == 12 || effectKind == 11) || this.objectKind == 30 && this.objectState == 9 && effectKind == 13) {
+      if (this.objectKind == Cache.SWAT2 && effectKind == 3 || this.objectState == SHOOT && effectKind == 9 || this.delegateKind == Cache.NINJA1 && this.objectState == SERIAL_ATTACK && (effectKind == 12 || effectKind == 11) || this.objectKind == Cache.NINJA2 && this.objectState == THROW && effectKind == 13) {
          return true;
       }
 
@@ -200,17 +200,17 @@ public class Enemy extends GamePlayer {
    }
 
    void throwWeapon() {
-      if (this.objectKind == 37) {
+      if (this.objectKind == Cache.SWAT3) {
          this.swatRocketFire();
-      } else if (this.objectKind == 33) {
+      } else if (this.objectKind == Cache.LUNATIC2) {
          this.throwBox();
-      } else if (this.objectKind == 30) {
+      } else if (this.objectKind == Cache.NINJA2) {
          this.throwShuriken();
-      } else if (this.objectKind == 38) {
+      } else if (this.objectKind == Cache.FALCON) {
          this.throwGrenade();
-      } else if (this.objectKind == 39) {
+      } else if (this.objectKind == Cache.FLASS) {
          this.throwRisingBullet();
-      } else if (this.objectKind == 40) {
+      } else if (this.objectKind == Cache.SCARECROW) {
          this.throwGas();
       }
 
@@ -242,7 +242,7 @@ public class Enemy extends GamePlayer {
          }
 
          Cache.bullets[temp].hitVector = this.directionHorizon;
-         Cache.bullets[temp].objectState = 6;
+         Cache.bullets[temp].objectState = Bullet.BULLET_GASBOMB;
          Cache.bullets[temp].damage = 30;
          Cache.bullets[temp].sprite[0].setRefPixelPosition(Cache.bullets[temp].x, Cache.bullets[temp].y - Cache.bullets[temp].jumpHeight);
       } else {
@@ -281,7 +281,7 @@ public class Enemy extends GamePlayer {
             // preVector. This assumes the upper bound is exclusive; otherwise index 3 is out of
             // range.
             Cache.bullets[temp].hitVector = this.preVector[Cache.getRandomNum(0, 3)];
-            Cache.bullets[temp].objectState = 7;
+            Cache.bullets[temp].objectState = Bullet.BULLET_MACHINE_GUN;
             Cache.bullets[temp].damage = 30;
             Cache.bullets[temp].sprite[0].setRefPixelPosition(Cache.bullets[temp].x, Cache.bullets[temp].y - Cache.bullets[temp].jumpHeight);
             Cache.inGamePlaySound(6, true, false);
@@ -319,7 +319,7 @@ public class Enemy extends GamePlayer {
          }
 
          Cache.bullets[temp].hitVector = this.directionHorizon;
-         Cache.bullets[temp].objectState = 4;
+         Cache.bullets[temp].objectState = Bullet.BULLET_GRENADE;
          Cache.bullets[temp].damage = 40;
          Cache.bullets[temp].sprite[0].setRefPixelPosition(Cache.bullets[temp].x, Cache.bullets[temp].y - Cache.bullets[temp].jumpHeight);
       } else {
@@ -354,7 +354,7 @@ public class Enemy extends GamePlayer {
          // The shuriken image is never mirrored, so facing stays -1 and only hitVector carries the
          // throw side.
          Cache.bullets[temp].directionHorizon = -1;
-         Cache.bullets[temp].objectState = 13;
+         Cache.bullets[temp].objectState = Bullet.BULLET_SHURIKEN;
          Cache.bullets[temp].damage = 30;
          Cache.bullets[temp].sprite[0].setRefPixelPosition(Cache.bullets[temp].x, Cache.bullets[temp].y - Cache.bullets[temp].jumpHeight);
          Cache.inGamePlaySound(1, true, false);
@@ -390,7 +390,7 @@ public class Enemy extends GamePlayer {
          }
 
          Cache.bullets[temp].directionHorizon = -1;
-         Cache.bullets[temp].objectState = 11;
+         Cache.bullets[temp].objectState = Bullet.BULLET_BOX;
          Cache.bullets[temp].damage = 75;
          // Unlike the other throws, the box is placed at ground y with no jumpHeight offset, even
          // though jumpHeight is 33.
@@ -405,7 +405,7 @@ public class Enemy extends GamePlayer {
     * State 13 restarts its timer at 1, while any other state resets to 0 so the move starts fresh.
     */
    void setBoxMove(boolean isHorizon) {
-      if (this.objectState == 13) {
+      if (this.objectState == BOX_MOVE) {
          this.stateTimer = 1;
       } else if (this.stateTimer != 0) {
          this.stateTimer = 0;
@@ -420,7 +420,7 @@ public class Enemy extends GamePlayer {
          this.moveAmountX = 0;
       }
 
-      this.nextObjectState = 13;
+      this.nextObjectState = BOX_MOVE;
    }
 
    void setHSteel() {
@@ -441,7 +441,7 @@ public class Enemy extends GamePlayer {
       Cache.bullets[temp].x = Cache.batman.x;
       Cache.bullets[temp].directionHorizon = -1;
       Cache.bullets[temp].hitVector = 0;
-      Cache.bullets[temp].objectState = 3;
+      Cache.bullets[temp].objectState = Bullet.BULLET_STEEL;
       Cache.bullets[temp].damage = 120;
       Cache.bullets[temp].sprite[0].setRefPixelPosition(Cache.bullets[temp].x, Cache.bullets[temp].y - Cache.bullets[temp].jumpHeight);
    }
@@ -473,7 +473,7 @@ public class Enemy extends GamePlayer {
          }
 
          Cache.bullets[temp].hitVector = this.directionHorizon;
-         Cache.bullets[temp].objectState = 2;
+         Cache.bullets[temp].objectState = Bullet.BULLET_ROCKET;
          Cache.bullets[temp].damage = 45;
          Cache.bullets[temp].sprite[0].setRefPixelPosition(Cache.bullets[temp].x, Cache.bullets[temp].y - Cache.bullets[temp].jumpHeight);
          Cache.inGamePlaySound(12, true, false);
@@ -485,7 +485,7 @@ public class Enemy extends GamePlayer {
 
    protected void serialAttack() {
       super.serialAttack();
-      if (this.objectKind == 32 && this.stateTimer == 1) {
+      if (this.objectKind == Cache.LUNATIC1 && this.stateTimer == 1) {
          this.sprite[0].defineReferencePixel(38, 50);
       }
 
@@ -506,7 +506,7 @@ public class Enemy extends GamePlayer {
 
    void setWalk(boolean isHorizon) {
       // Kind 33 is moved through setBoxMove in place of the normal walk.
-      if (this.objectKind != 33) {
+      if (this.objectKind != Cache.LUNATIC2) {
          super.setWalk(isHorizon);
       } else {
          this.setBoxMove(isHorizon);
@@ -516,13 +516,13 @@ public class Enemy extends GamePlayer {
 
    void setMine() {
       // Only kind 38 lays a mine, and only on the first tick of the state.
-      if (this.objectKind == 38 && this.stateTimer == 0) {
+      if (this.objectKind == Cache.FALCON && this.stateTimer == 0) {
          int temp = Cache.getEmptyBulletIndex();
          Cache.bullets[temp].isAlive = true;
          Cache.bullets[temp].stateTimer = 0;
          Cache.bullets[temp].y = Cache.batman.y;
          Cache.bullets[temp].x = Cache.batman.x;
-         Cache.bullets[temp].objectState = 5;
+         Cache.bullets[temp].objectState = Bullet.BULLET_MINE;
          Cache.bullets[temp].sprite[0].setImage(this.images[5], 14, 7);
          Cache.bullets[temp].sprite[0].defineReferencePixel(7, 7);
          // With this attribute false, the mine's sprite starts without an active hit area.

@@ -44,13 +44,13 @@ public class GameMenu
     boolean keyControl(final int keyCode) {
         boolean bContinue = false;
         switch (this.menuState) {
-            case 1: {
+            case Cache.MENU_TITLE: {
                 // Skipping is allowed only once the title animation has begun (timer above 0) and
                 // for codes above 1. The timer is forced to the final stage 9, and controlTitle
                 // runs at once so the logo and labels snap to their end positions in the same
                 // frame.
                 if (keyCode > 1 && this.titleAniTimer > 0) {
-                    this.menuState = 2;
+                    this.menuState = Cache.MENU_MAIN;
                     this.titleAniTimer = 9;
                     Cache.stopSound();
                     this.controlTitle();
@@ -59,23 +59,23 @@ public class GameMenu
                 }
                 break;
             }
-            case 2: {
+            case Cache.MENU_MAIN: {
                 bContinue = this.mainMenuKeyProcess(keyCode);
                 break;
             }
-            case 12: {
+            case Cache.MENU_CONFIRM_NEW_START: {
                 bContinue = this.newStartConfirm(keyCode);
                 break;
             }
-            case 5: {
+            case Cache.MENU_HELP: {
                 bContinue = this.helpKeyProcess(keyCode);
                 break;
             }
-            case 6: {
+            case Cache.MENU_OPTION: {
                 bContinue = this.optionKeyProcess(keyCode);
                 break;
             }
-            case 8: {
+            case Cache.MENU_CREDIT: {
                 bContinue = this.creditKeyProcess(keyCode);
                 break;
             }
@@ -88,13 +88,13 @@ public class GameMenu
         // it matches the exact mask code and also zero. Codes that combine several keys never
         // match.
         if ((keyCode | 0x1000) == 0x1000) {
-            Cache.appState = 2;
+            Cache.appState = Cache.ENGINE_GAME_READY;
             Cache.stageNum = 0;
             Cache.stopSound();
             return true;
         }
         if ((keyCode | 0x2000) == 0x2000) {
-            this.menuState = 2;
+            this.menuState = Cache.MENU_MAIN;
             if (Cache.arrow == null) {
                 this.setMainMenuArrow();
             }
@@ -107,7 +107,7 @@ public class GameMenu
         if ((keyCode | 0x20) != 0x20 && (keyCode | 0x40) != 0x40) {
             return false;
         }
-        this.menuState = 2;
+        this.menuState = Cache.MENU_MAIN;
         if (Cache.arrow == null) {
             this.setMainMenuArrow();
         }
@@ -120,7 +120,7 @@ public class GameMenu
         if ((keyCode | 0x20) == 0x20 || (keyCode | 0x40) == 0x40) {
             Cache.save.setMode((byte)1);
             Cache.save.save(1);
-            this.menuState = 2;
+            this.menuState = Cache.MENU_MAIN;
             if (Cache.arrow == null) {
                 this.setMainMenuArrow();
             }
@@ -142,7 +142,7 @@ public class GameMenu
         if ((keyCode | 0x20) != 0x20 && (keyCode | 0x40) != 0x40) {
             return false;
         }
-        this.menuState = 2;
+        this.menuState = Cache.MENU_MAIN;
         if (Cache.arrow == null) {
             this.setMainMenuArrow();
         }
@@ -214,26 +214,26 @@ public class GameMenu
     }
     
     private boolean eventStart() {
-        this.menuState = 10;
+        this.menuState = Cache.MENU_EVENT;
         this.setsubMenuLabel();
         return true;
     }
     
     private boolean creditStart() {
-        this.menuState = 8;
+        this.menuState = Cache.MENU_CREDIT;
         Cache.scriptParseCount = 0;
         this.setsubMenuLabel();
         return true;
     }
     
     private boolean rankingStart() {
-        this.menuState = 7;
+        this.menuState = Cache.MENU_RANKING;
         this.setsubMenuLabel();
         return false;
     }
     
     private boolean optionStart() {
-        this.menuState = 6;
+        this.menuState = Cache.MENU_OPTION;
         this.setsubMenuLabel();
         if (Cache.option == null) {
             try {
@@ -251,7 +251,7 @@ public class GameMenu
     }
     
     boolean howtoStart() {
-        this.menuState = 5;
+        this.menuState = Cache.MENU_HELP;
         this.menuPage = 0;
         Cache.scriptParseCount = 0;
         this.setsubMenuLabel();
@@ -267,10 +267,10 @@ public class GameMenu
      */
     private boolean continueGame() {
         if (this.checkSaved()) {
-            Cache.appState = 3;
+            Cache.appState = Cache.ENGINE_GAME_CONTINUE;
         }
         else {
-            Cache.appState = 2;
+            Cache.appState = Cache.ENGINE_GAME_READY;
             Cache.stageNum = 0;
         }
         Cache.stopSound();
@@ -283,13 +283,13 @@ public class GameMenu
      */
     private boolean newStart() {
         if (!this.checkSaved()) {
-            Cache.appState = 2;
+            Cache.appState = Cache.ENGINE_GAME_READY;
             Cache.stageNum = 0;
             Cache.stopSound();
         }
         else {
             this.setsubMenuLabel();
-            this.menuState = 12;
+            this.menuState = Cache.MENU_CONFIRM_NEW_START;
         }
         return true;
     }
@@ -309,17 +309,17 @@ public class GameMenu
     
     void logicControl() {
         switch (this.menuState) {
-            case 2:
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 12: {
+            case Cache.MENU_MAIN:
+            case Cache.MENU_HELP:
+            case Cache.MENU_RANKING:
+            case Cache.MENU_CREDIT:
+            case Cache.MENU_GIFT:
+            case Cache.MENU_EVENT:
+            case Cache.MENU_CONFIRM_NEW_START: {
                 Cache.engine.flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
             }
-            case 6: {
+            case Cache.MENU_OPTION: {
                 for (int i = 0; i < 2; ++i) {
                     Cache.option[i].setFrame(0);
                 }
@@ -329,20 +329,20 @@ public class GameMenu
                 Cache.engine.flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
             }
-            case 1: {
+            case Cache.MENU_TITLE: {
                 this.controlTitle();
                 Cache.engine.flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
             }
-            case 14: {
+            case Cache.MENU_LOGO: {
                 this.controlLogo();
                 break;
             }
-            case 0: {
+            case Cache.MENU_LOGO0: {
                 // The first splash holds until Stage.timer passes 40. controlLogo then waits for
                 // 42, so the second logo shows only briefly.
                 if (Stage.timer > 40L) {
-                    this.menuState = 14;
+                    this.menuState = Cache.MENU_LOGO;
                     break;
                 }
                 Cache.engine.flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
@@ -407,7 +407,7 @@ public class GameMenu
         // All one-time loading happens here: the sprite pool, the save record, sounds and the
         // title. Both logo images are released before the sounds are read, so their heap is free.
         if (Stage.timer > 42L) {
-            this.menuState = 1;
+            this.menuState = Cache.MENU_TITLE;
             this.initSpritePool();
             Cache.save = null;
             (Cache.save = new RmsData("BatmanBegins")).setMode((byte)1);
@@ -554,41 +554,41 @@ public class GameMenu
     
     void drawControl(final Graphics g) {
         switch (this.menuState) {
-            case 1: {
+            case Cache.MENU_TITLE: {
                 this.drawTitle(g);
                 break;
             }
-            case 2: {
+            case Cache.MENU_MAIN: {
                 this.drawMainMenu(g);
                 break;
             }
-            case 12: {
+            case Cache.MENU_CONFIRM_NEW_START: {
                 this.drawConfirm(g);
                 break;
             }
-            case 6: {
+            case Cache.MENU_OPTION: {
                 this.drawOption(g);
                 break;
             }
-            case 5: {
+            case Cache.MENU_HELP: {
                 this.drawHelp(g);
                 break;
             }
-            case 7: {
+            case Cache.MENU_RANKING: {
                 this.drawRanking(g);
                 break;
             }
-            case 8: {
+            case Cache.MENU_CREDIT: {
                 this.drawCredit(g);
                 break;
             }
-            case 0: {
+            case Cache.MENU_LOGO0: {
                 g.setColor(16777215);
                 g.fillRect(0, 0, Cache.gameWidth, Cache.gameHeight);
                 g.drawImage(this.logo0, Cache.centerX, Cache.centerY, 3);
                 break;
             }
-            case 14: {
+            case Cache.MENU_LOGO: {
                 g.setColor(16777215);
                 g.fillRect(0, 0, Cache.gameWidth, Cache.gameHeight);
                 // Only the 120 by 55 area of the logo is drawn. The clip is then reset to the full
@@ -694,7 +694,7 @@ public class GameMenu
                 this.batLogo.paint(g);
                 this.batmanLabel.paint(g);
                 this.beginsLabel.paint(g);
-                if (this.menuState == 1) {
+                if (this.menuState == Cache.MENU_TITLE) {
                     // black outline drawn at one-pixel offsets, then white text on top
                     g.setColor(0);
                     g.drawString("Press any key", 87, 142, 0x1 | 0x10);
@@ -736,7 +736,7 @@ public class GameMenu
                 Cache.inMenu = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 12);
                 Cache.skip = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 13);
                 Cache.pause = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 14);
-                this.menuState = 0;
+                this.menuState = Cache.MENU_LOGO0;
                 inputStream.close();
                 inputStream = null;
                 System.gc();
@@ -745,14 +745,14 @@ public class GameMenu
                 // Returning to the menu skips the intro and shows the finished title with the main
                 // menu.
                 this.loadTitle(true);
-                this.menuState = 2;
+                this.menuState = Cache.MENU_MAIN;
                 this.titleAniTimer = 9;
                 this.controlTitle();
             }
         }
         catch (Exception ex2) {}
         // appState is set to 1 even if loading threw, because exceptions above are swallowed.
-        Cache.appState = 1;
+        Cache.appState = Cache.ENGINE_MENU;
     }
     
     protected static byte[] readFile(final String fileName, final int fileSize) {

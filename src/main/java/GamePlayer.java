@@ -336,7 +336,7 @@ public abstract class GamePlayer extends GameObject
         nextObjectState = RUSH_ATTACK;
         moveAmountX = moveSpeedX << 1;
         stateTimer = 0;
-        if (objectKind == 28)
+        if (objectKind == Cache.THUG3)
         {
             Cache.inGamePlaySound(11, true, false);
         }
@@ -541,12 +541,12 @@ public abstract class GamePlayer extends GameObject
                 moveAmountX += 5;
                 objectState = DOWN;
             }
-            if (objectKind == 21)
+            if (objectKind == Cache.BAT_MAN)
             {
                 Cache.Vibration();
             }
         }
-        if (isCheckAttackSuccess && objectKind == 21)
+        if (isCheckAttackSuccess && objectKind == Cache.BAT_MAN)
         {
             checkEffect();
             isCheckAttackSuccess = false;
@@ -581,7 +581,7 @@ public abstract class GamePlayer extends GameObject
         {
             setSpriteInfo();
             Cache.tempGameState = Cache.gameState;
-            Cache.gameState = 19;
+            Cache.gameState = Cache.PLAY_RESPAWN;
         } else
         {
             fall();

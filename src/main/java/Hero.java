@@ -82,7 +82,7 @@ public class Hero extends GamePlayer {
 		}
 
 		// *********************** scorll map
-		if (Cache.gameState != 1) {
+		if (Cache.gameState != Cache.PLAY_SCENE) {
 			// Outside game state 1 the hero is clamped to the screen and the sprite moved to
 			// match, lifted by jumpHeight.
 			if (x < 0) {
@@ -96,7 +96,7 @@ public class Hero extends GamePlayer {
 
 		// Past the screen centre in state 3 the excess distance is handed to the stage as scroll
 		// amount.
-		if (x > scrollPoint && Cache.gameState == 3) {
+		if (x > scrollPoint && Cache.gameState == Cache.PLAY_ACTION) {
 			Stage.mapMoveAmount = x - scrollPoint;
 		}
 
@@ -128,13 +128,13 @@ public class Hero extends GamePlayer {
 		} else if( attackCount <= 0){
 			attackCount = 1;
 			stateTimer = 0;
-			nextObjectState = 5;
+			nextObjectState = SERIAL_ATTACK;
 			serialNext = 5;
 		} else if( attackCount < 10){
 			attackCount++;
-			nextObjectState = 5;
+			nextObjectState = SERIAL_ATTACK;
 		} else{
-			nextObjectState = 12;	
+			nextObjectState = COMBO_KICK;	
 			serialNext = 12;
 			stateTimer = 0;
 			attackCount = 0;
@@ -215,7 +215,7 @@ public class Hero extends GamePlayer {
 	}
 
 	boolean isEffectConditionRight(byte condition) {
-		if( (condition == 1) && (objectState == 5)){
+		if( (condition == 1) && (objectState == SERIAL_ATTACK)){
 			return true; 	
 		}
 		return false;
@@ -227,13 +227,13 @@ public class Hero extends GamePlayer {
 	 */
 	int getAttackPoint( int damage) {
 		int dam = super.getAttackPoint(damage);
-		if (objectState == 5 && skillPoint[SKILL_COMBO] > 0) {
+		if (objectState == SERIAL_ATTACK && skillPoint[SKILL_COMBO] > 0) {
 			// combo skill
 			dam = skillPoint[SKILL_COMBO] * 15;
-		} else if (objectState == 6 && skillPoint[SKILL_DASHKICK] > 0) {
+		} else if (objectState == RUSH_ATTACK && skillPoint[SKILL_DASHKICK] > 0) {
 			// dashkick skill
 			dam = skillPoint[SKILL_DASHKICK] * 20;
-		} else if (objectState == 7 && skillPoint[SKILL_JUMPKICK] > 0) {
+		} else if (objectState == JUMP_ATTACK && skillPoint[SKILL_JUMPKICK] > 0) {
 			// jumpkick skill
 			dam = skillPoint[SKILL_JUMPKICK] * 13;
 		}
@@ -242,7 +242,7 @@ public class Hero extends GamePlayer {
 	
 	// throw weapon -------------------------------------------
 	void setThrow(){
-		nextObjectState = 9;
+		nextObjectState = THROW;
 		stateTimer = 0;
 		attackCount = 0;
 	}
@@ -277,7 +277,7 @@ public class Hero extends GamePlayer {
 				// The batarang always gets direction -1; hitVector carries the real facing.
 				Cache.bullets[bulletIndex].directionHorizon = -1;
 				Cache.bullets[bulletIndex].hitVector = directionHorizon;
-				Cache.bullets[bulletIndex].objectState =  1;
+				Cache.bullets[bulletIndex].objectState =  Bullet.BULLET_BATARANG;
 				Cache.bullets[bulletIndex].damage =  5;
 				if( skillPoint[SKILL_BATARANG] > 0){
 					Cache.bullets[bulletIndex].damage =  skillPoint[SKILL_BATARANG] * 10;
@@ -302,7 +302,7 @@ public class Hero extends GamePlayer {
 					Cache.bullets[bulletIndex].setTransForm(2);
 				}
 				Cache.bullets[bulletIndex].hitVector = directionHorizon;
-				Cache.bullets[bulletIndex].objectState =  4;
+				Cache.bullets[bulletIndex].objectState =  Bullet.BULLET_GRENADE;
 				Cache.bullets[bulletIndex].damage =  15;
 				if( skillPoint[SKILL_GRENADE] > 0){
 					Cache.bullets[bulletIndex].damage =  skillPoint[SKILL_GRENADE] * 25;
@@ -321,9 +321,9 @@ public class Hero extends GamePlayer {
 			Cache.inGamePlaySound(14, false, false);
 			// Sprite info is loaded for state 2, then the state is switched to 11 so the fall
 			// keeps its own state with that frame set.
-			objectState = 2;
+			objectState = HIT;
 			setSpriteInfo();
-			objectState = 11;
+			objectState = DIE_FROM_FALL;
 			sprite[0].setFrame(0);
 		} else if( stateTimer == 1){
 			spriteCountDown[0] = 0;

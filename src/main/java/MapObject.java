@@ -103,8 +103,8 @@ public class MapObject extends GameObject {
 					}
 				}
 				else if( player.jumpHeight <= 0 && (objectKind == 2 || objectKind == 1 || objectKind == 3)
-						&& player.objectState != 11){
-					player.nextObjectState = 11;
+						&& player.objectState != GamePlayer.DIE_FROM_FALL){
+					player.nextObjectState = GamePlayer.DIE_FROM_FALL;
 					player.stateTimer = 0;
 					player.directionHorizon *= -1;
 					// Sets the respawn spot 40 pixels past the object, on the screen-centre side.
@@ -156,7 +156,7 @@ public class MapObject extends GameObject {
 			}
 		} else{ // enemy
 			if( objectKind >= 1 && objectKind <= 3 && isCollision( player) && player.hp > 0 &&
-					player.objectKind != 21){
+					player.objectKind != Cache.BAT_MAN){
 				if( bounceSolidObject( player, halfWidth) == false){
 					if( Cache.stageNum != 5){
 						player.jumpHeight = 0;

@@ -109,10 +109,10 @@ public class Script{
 				// Loads near the map start run with appState 5 set around the load, and appState
 				// is put back to 4 afterward.
 				if(Cache.mapX<320){
-					Cache.appState=5;
+					Cache.appState=Cache.ENGINE_LOADING;
 					  System.gc();
 					loadCharacterOrItem(playType,realPlayerType);
-					Cache.appState=4;
+					Cache.appState=Cache.ENGINE_PLAY;
 				} else
 					loadCharacterOrItem(playType,realPlayerType);
 			} else if(objectType==-2){	//remove from player pointer
@@ -128,7 +128,7 @@ public class Script{
 					int objectArrayLoc=Cache.getEmptyMapObjectIndex();
 					Cache.mapObjects[objectArrayLoc].isAlive=true;
 					Cache.mapObjects[objectArrayLoc].objectKind=objectType;
-					Cache.mapObjects[objectArrayLoc].objectState=0;
+					Cache.mapObjects[objectArrayLoc].objectState=MapObject.NORMAL_STATE;
 					Cache.mapObjects[objectArrayLoc].hiddenItemKind=setData[setArrayLoc+2];
 					Cache.mapObjects[objectArrayLoc].x=getTileX(mapLoc);
 					// Rows are 12 pixels tall; the +1 places the object on the bottom edge of its
@@ -277,7 +277,7 @@ public class Script{
 			// Byte 3 of a script record picks the trigger: 0 starts now, 1 waits until no enemies
 			// are active, and other values attach the script to the first enemy of that kind.
 			if(setData[scriptArrLoc+3]==0){
-				Cache.nextGameState=1;
+				Cache.nextGameState=Cache.PLAY_SCENE;
 				scriptActNum=Cache.getIntNum(scriptIndex,(setData[scriptArrLoc+2]-1)*4);
 				stopForScript();
 			} else if(setData[scriptArrLoc+3]==1){	//defer start
@@ -301,7 +301,7 @@ public class Script{
 		scriptQueSize=0;
 		// The deferred script only starts once every active enemy is gone.
 		if(reservedType==1 && Cache.enemyActiveNum==0){
-			Cache.nextGameState=1;
+			Cache.nextGameState=Cache.PLAY_SCENE;
 			scriptActNum=reservedScript;
 			stopForScript();
 			reservedType=0;
@@ -309,10 +309,10 @@ public class Script{
 	}
 	
 	private void stopForScript(){
-		if(Cache.batman.objectState==1)
+		if(Cache.batman.objectState==GamePlayer.WALK)
 			Cache.batman.setStand();
         for(int i=0;i<Cache.enemies.length;i++){
-			if(Cache.enemies[i].objectState==1){
+			if(Cache.enemies[i].objectState==GamePlayer.WALK){
 				Cache.enemies[i].setStand();
 			}
         }
@@ -377,16 +377,16 @@ public class Script{
 					}
 					break;
 				case 4:	//change state
-					if(scriptAttribute[scriptActNum+1]==0) Cache.nextGameState=3;
+					if(scriptAttribute[scriptActNum+1]==0) Cache.nextGameState=Cache.PLAY_ACTION;
 					else if(scriptAttribute[scriptActNum+1]==2)	{
-						Cache.nextGameState=9;
+						Cache.nextGameState=Cache.PLAY_NEXT_STAGE;
 						Cache.nextStageNum=scriptAttribute[scriptActNum+2];
 					}
 					else if(scriptAttribute[scriptActNum+1]==3) {
-						Cache.nextGameState=11;
+						Cache.nextGameState=Cache.PLAY_NEXT_STAGE_ANI;
 						Cache.nextStageNum=scriptAttribute[scriptActNum+2];
 					}else {
-						Cache.nextGameState=10;
+						Cache.nextGameState=Cache.PLAY_NEXT_STAGE_SAME_TIME;
 						Cache.nextStageNum=scriptAttribute[scriptActNum+2];
 					}
 					
@@ -521,14 +521,14 @@ public class Script{
 				else player.setHit((byte)-1);
 				actionStateQue[queNum]++;
 			} else {
-				if(player.objectState==0) finished=false;
+				if(player.objectState==GamePlayer.STAND) finished=false;
 			}
 		} else if(scriptAttribute[actNum+2]==3){	//jump
 			if (actionStateQue[queNum]==0) {
 				player.setJump(player.directionHorizon);
 				actionStateQue[queNum]++;
 			} else {
-				if(player.objectState==0) 
+				if(player.objectState==GamePlayer.STAND) 
 					finished=false;
 			}
 		} else if(scriptAttribute[actNum+2]==5){	//change to serialattack
@@ -536,7 +536,7 @@ public class Script{
 				player.setSerialAttack();
 				actionStateQue[queNum]++;
 			} else {
-				if(player.objectState==0) 
+				if(player.objectState==GamePlayer.STAND) 
 					finished=false;
 			}
 		} else if(scriptAttribute[actNum+2]==8){	//shoot
@@ -544,7 +544,7 @@ public class Script{
 				player.setShoot();
 				actionStateQue[queNum]++;
 			} else {
-				if(player.objectState==0) 
+				if(player.objectState==GamePlayer.STAND) 
 					finished=false;
 			}
 		} else if(scriptAttribute[actNum+2]==9){	//throw 
@@ -552,13 +552,13 @@ public class Script{
 				player.setThrow();
 				actionStateQue[queNum]++;
 			} else {
-				if(player.objectState==0) 
+				if(player.objectState==GamePlayer.STAND) 
 					finished=false;
 			}
 		} else if(scriptAttribute[actNum+2]==18){	//down
 			// Sets hp to zero and knocks the player down once; the step finishes when the player
 			// is no longer alive.
-			if(player.objectState!=4){
+			if(player.objectState!=GamePlayer.DOWN){
 				player.hp=0;
 				player.setDown((byte)(-player.directionHorizon),player.directionHorizon);
 			} else {
@@ -568,7 +568,7 @@ public class Script{
 		} else if(scriptAttribute[actNum+2]==30){	//delete
 			player.isAlive=false;
 			// Type 21 is not counted among active enemies, so only other kinds lower the count.
-			if(player.objectKind!=21)
+			if(player.objectKind!=Cache.BAT_MAN)
 				Cache.enemyActiveNum--;
 			finished=false;
 		}

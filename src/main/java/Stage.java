@@ -177,18 +177,18 @@ public class Stage extends Engine {
     protected void logicControl() {
         switch (Cache.appState) {
             // Case 0 has no break and falls through to case 1.
-            case 0:
+            case Cache.ENGINE_INIT:
                 layoutManager = new LayerManager();
                 initManiMenu(true);
                 System.gc();
                 // falls through to the menu
-            case 1:
+            case Cache.ENGINE_MENU:
                 Cache.menu.logicControl();
                 break;
-            case 2:
+            case Cache.ENGINE_GAME_READY:
                 // appState 5 is set before the flush so that the loading screen is shown while the
                 // stage loads.
-                Cache.appState = 5;
+                Cache.appState = Cache.ENGINE_LOADING;
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 Cache.unloadArrow();
                 System.gc();
@@ -196,12 +196,12 @@ public class Stage extends Engine {
                 Cache.inGamePlaySound(17, false, false);
                 Cache.batman.isAlive = true;
                 //
-                Cache.appState = 4;
+                Cache.appState = Cache.ENGINE_PLAY;
                 //
-                Cache.gameState = 12;
+                Cache.gameState = Cache.PLAY_ANI;
                 break;
-            case 3:
-                Cache.appState = 5;
+            case Cache.ENGINE_GAME_CONTINUE:
+                Cache.appState = Cache.ENGINE_LOADING;
                 //
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 Cache.unloadArrow();
@@ -238,10 +238,10 @@ public class Stage extends Engine {
                 // Save LOAD
                 Cache.save.load(2);
                 //
-                Cache.appState = 4;
-                Cache.gameState = 2;
+                Cache.appState = Cache.ENGINE_PLAY;
+                Cache.gameState = Cache.PLAY_READY;
                 break;
-            case 4:
+            case Cache.ENGINE_PLAY:
                 playGame();
                 break;
             default:
@@ -300,67 +300,67 @@ public class Stage extends Engine {
 
     private void playGame() {
         switch (Cache.gameState) {
-            case 1:
+            case Cache.PLAY_SCENE:
                 playScene();
                 break;
-            case 2:
+            case Cache.PLAY_READY:
                 playReady();
                 break;
-            case 3:
+            case Cache.PLAY_ACTION:
                 playAction();
                 break;
-            case 5:
+            case Cache.PLAY_GAME_OVER:
                 playGameOver();
                 break;
-            case 6:
+            case Cache.PLAY_MENU:
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
-            case 8:
+            case Cache.PLAY_ENDING:
                 playAni();
                 break;
-            case 9:
-                Cache.appState = 5;
+            case Cache.PLAY_NEXT_STAGE:
+                Cache.appState = Cache.ENGINE_LOADING;
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 Cache.stageNum = Cache.nextStageNum;
                 Cache.fullUnload(false);
                 loadGame(true);
-                Cache.appState = 4;
-                Cache.gameState = 2;
+                Cache.appState = Cache.ENGINE_PLAY;
+                Cache.gameState = Cache.PLAY_READY;
                 break;
-            case 10:
+            case Cache.PLAY_NEXT_STAGE_SAME_TIME:
                 System.gc();
-                Cache.appState = 5;
+                Cache.appState = Cache.ENGINE_LOADING;
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 Cache.stageNum = Cache.nextStageNum;
                 Cache.fullUnload(true);
                 loadGame(true);
                 //
-                Cache.appState = 4;
-                Cache.gameState = 2;
+                Cache.appState = Cache.ENGINE_PLAY;
+                Cache.gameState = Cache.PLAY_READY;
                 break;
-            case 11:
+            case Cache.PLAY_NEXT_STAGE_ANI:
                 System.gc();
-                Cache.appState = 5;
+                Cache.appState = Cache.ENGINE_LOADING;
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 Cache.stageNum = Cache.nextStageNum;
                 Cache.fullUnload(false);
-                Cache.appState = 4;
-                Cache.gameState = 12;
+                Cache.appState = Cache.ENGINE_PLAY;
+                Cache.gameState = Cache.PLAY_ANI;
                 break;
-            case 12:
+            case Cache.PLAY_ANI:
                 playAni();
                 break;
-            case 13:
+            case Cache.PLAY_SKILL:
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
-            case 14:
+            case Cache.PLAY_RETRY:
                 playRetry();
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
-            case 15:
+            case Cache.PLAY_HELP:
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
-            case 16:
+            case Cache.PLAY_OPTION:
                 // This shows the selected option frame. helpPage is used here as the option index
                 // 0 to 2.
                 for (int i = 0; i < 3; i++) {
@@ -369,23 +369,23 @@ public class Stage extends Engine {
                 Cache.option[helpPage].setFrame(1);
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
-            case 17:
-            case 18:
+            case Cache.PLAY_POPUP_MAIN_EXIT:
+            case Cache.PLAY_POPUP_EXIT:
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
-            case 19:
+            case Cache.PLAY_RESPAWN:
                 playRespawn();
                 break;
-            case 20:
+            case Cache.PLAY_PAUSE:
                 flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
                 break;
             default:
                 break;
         }
         //
-        if (Cache.nextGameState != 0) {
+        if (Cache.nextGameState != Cache.PLAY_NO_STATE) {
             Cache.gameState = Cache.nextGameState;
-            Cache.nextGameState = 0;
+            Cache.nextGameState = Cache.PLAY_NO_STATE;
         }
     }
 
@@ -453,7 +453,7 @@ public class Stage extends Engine {
     }
 
     private void goNextState() {
-        Cache.appState = 5;
+        Cache.appState = Cache.ENGINE_LOADING;
         flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
         Cache.stopSound();
         //
@@ -462,10 +462,10 @@ public class Stage extends Engine {
             Cache.save.setMode((byte) 2);
             Cache.save.save(2);
             loadGame(true);
-            Cache.appState = 4;
-            Cache.gameState = 2;
+            Cache.appState = Cache.ENGINE_PLAY;
+            Cache.gameState = Cache.PLAY_READY;
         } else {
-            if (Cache.gameState != 8) {
+            if (Cache.gameState != Cache.PLAY_ENDING) {
                 Cache.fullUnload(false);
                 loadMainMenu();
             } else {
@@ -475,7 +475,7 @@ public class Stage extends Engine {
     }
 
     private void loadMainMenu() {
-        Cache.appState = 5;
+        Cache.appState = Cache.ENGINE_LOADING;
         flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
         Cache.fullUnload(false);
         initManiMenu(false);
@@ -509,7 +509,7 @@ public class Stage extends Engine {
         serialMapLoad();
         checkObjectMap();
         flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
-        Cache.gameState = 3;
+        Cache.gameState = Cache.PLAY_ACTION;
     }
 
     private void playAction() {
@@ -563,7 +563,7 @@ public class Stage extends Engine {
         //
         // Y Check
         if (attacker.y >= unauer.y - unauer.yHeight && attacker.y <= unauer.y + attacker.yHeight) {
-            if (unauer.objectState != 11 && unauer.objectState != 4) {
+            if (unauer.objectState != GamePlayer.DIE_FROM_FALL && unauer.objectState != GamePlayer.DOWN) {
                 if (isAttackSuccess(attacker, unauer, index)) {
                     // When the action type is not 4 and the knock-down byte at +3 is 0, the
                     // defender is knocked down. Otherwise the defender only takes a hit reaction.
@@ -602,7 +602,7 @@ public class Stage extends Engine {
     private void checkHitEffect(GamePlayer player, byte isDwonAttack, byte action) {
         // objectKind 21 is the kind loaded for Cache.batman. Hits on other kinds get a sound and a
         // hit type based on knock-down or plain hit.
-        if (player.objectKind != 21) {
+        if (player.objectKind != Cache.BAT_MAN) {
             if (isDwonAttack == 0) {
                 player.hitEffectType = 2;
                 Cache.inGamePlaySound(14, true, false);
@@ -632,14 +632,14 @@ public class Stage extends Engine {
         // An action of type 0 counts as an attack when its condition byte at +4 is 0, or when that
         // byte is 1 and isCheckCondition holds. An action of type 4 counts when the attacker's
         // objectState is not 1.
-        if ((attacker.actionFrameInfo[attacker.frameInfoIndex + 0] == 0 && (attacker.actionFrameInfo[attactIndex + 4] == 0 || (attacker.actionFrameInfo[attactIndex + 4] == 1 && isCheckCondition(attacker)))) || (attacker.actionFrameInfo[attacker.frameInfoIndex + 0] == 4 && attacker.objectState != 1)) {
+        if ((attacker.actionFrameInfo[attacker.frameInfoIndex + 0] == 0 && (attacker.actionFrameInfo[attactIndex + 4] == 0 || (attacker.actionFrameInfo[attactIndex + 4] == 1 && isCheckCondition(attacker)))) || (attacker.actionFrameInfo[attacker.frameInfoIndex + 0] == 4 && attacker.objectState != GamePlayer.WALK)) {
             return true;
         }
         return false;
     }
 
     private boolean isCheckCondition(GamePlayer attacer) {
-        if ((attacer.objectKind == 21 && attacer.objectState == 5) || (attacer.delegateKind == 29 && attacer.objectState == 5)) {
+        if ((attacer.objectKind == Cache.BAT_MAN && attacer.objectState == GamePlayer.SERIAL_ATTACK) || (attacer.delegateKind == Cache.NINJA1 && attacer.objectState == GamePlayer.SERIAL_ATTACK)) {
             return true;
         }
         return false;
@@ -668,7 +668,7 @@ public class Stage extends Engine {
                 Cache.enemies[i].checkHit();
                 // Enemies entering state 2 or 4 become the enemy whose HP bar drawUi shows. The
                 // bar stays up for HIT_ENEMY_ENERGY_DRAW_COUNT frames.
-                if (Cache.enemies[i].nextObjectState == 2 || Cache.enemies[i].nextObjectState == 4) {
+                if (Cache.enemies[i].nextObjectState == GamePlayer.HIT || Cache.enemies[i].nextObjectState == GamePlayer.DOWN) {
                     lastHitEnemy = i;
                     hitEnemyEnergyDrawCount = HIT_ENEMY_ENERGY_DRAW_COUNT;
                 }
@@ -1057,13 +1057,13 @@ public class Stage extends Engine {
         }
         g.setClip(0, 0, Cache.gameWidth, Cache.gameHeight);
         switch (Cache.appState) {
-            case 1:
+            case Cache.ENGINE_MENU:
                 Cache.menu.drawControl(g);
                 break;
-            case 4:
+            case Cache.ENGINE_PLAY:
                 drawPlay(g);
                 break;
-            case 5:
+            case Cache.ENGINE_LOADING:
                 drawLoading(g);
                 break;
             default:
@@ -1074,63 +1074,63 @@ public class Stage extends Engine {
 
     private void drawPlay(Graphics g) {
         switch (Cache.gameState) {
-            case 1:
+            case Cache.PLAY_SCENE:
                 drawBackGround(g);
                 drawChracter(g);
                 script.drawScript(g);
                 break;
-            case 2:
+            case Cache.PLAY_READY:
                 drawReady(g);
                 break;
-            case 3:
+            case Cache.PLAY_ACTION:
                 drawBackGround(g);
                 drawChracter(g);
                 drawUi(g);
                 break;
-            case 5:
+            case Cache.PLAY_GAME_OVER:
                 drawBackGround(g);
                 drawChracter(g);
                 drawGameover(g);
                 break;
-            case 6:
+            case Cache.PLAY_MENU:
                 drawBackGround(g);
                 drawChracter(g);
                 //in menu mode
                 drawPlayMenu(g);
                 break;
-            case 13:
+            case Cache.PLAY_SKILL:
                 drawBackGround(g);
                 drawChracter(g);
                 drawSkill(g);
                 break;
-            case 14:
+            case Cache.PLAY_RETRY:
                 drawBackGround(g);
                 drawChracter(g);
                 drawRetry(g);
                 break;
-            case 15:
+            case Cache.PLAY_HELP:
                 drawBackGround(g);
                 drawChracter(g);
                 drawHelp(g);
                 break;
-            case 16:
+            case Cache.PLAY_OPTION:
                 drawBackGround(g);
                 drawChracter(g);
                 drawOption(g);
                 break;
-            case 17:
-            case 18:
+            case Cache.PLAY_POPUP_MAIN_EXIT:
+            case Cache.PLAY_POPUP_EXIT:
                 drawBackGround(g);
                 drawChracter(g);
                 //
                 drawPlayMenu(g);
                 drawPopUp(g);
                 break;
-            case 19:
+            case Cache.PLAY_RESPAWN:
                 drawBackGround(g);
                 drawChracter(g);
                 break;
-            case 20:
+            case Cache.PLAY_PAUSE:
                 drawBackGround(g);
                 drawChracter(g);
                 drawPause(g);
@@ -1502,10 +1502,10 @@ public class Stage extends Engine {
             int key = Cache.parseKeyCode(t);
             if (!isControl) {
                 switch (Cache.appState) {
-                    case 1:
+                    case Cache.ENGINE_MENU:
                         isControl = Cache.menu.keyControl(key);
                         break;
-                    case 4:
+                    case Cache.ENGINE_PLAY:
                         isControl = gameKeyControl(key);
                         break;
                     default:
@@ -1520,7 +1520,7 @@ public class Stage extends Engine {
             keyRepeatTime = 0;
             preKeyStates = NO_COMBO;
             if (isWalkReleased) {
-                if (Cache.batman.objectState == 1 && Cache.batman.nextObjectState == -1) {
+                if (Cache.batman.objectState == GamePlayer.WALK && Cache.batman.nextObjectState == GamePlayer.NO_STATE) {
                     Cache.batman.setStand();
                 }
             }
@@ -1530,37 +1530,37 @@ public class Stage extends Engine {
     private boolean gameKeyControl(int key) {
         boolean isControl = false;
         switch (Cache.gameState) {
-            case 3:
+            case Cache.PLAY_ACTION:
                 isControl = playActionKeyControl(key, isControl);
                 break;
-            case 6:
+            case Cache.PLAY_MENU:
                 isControl = playMenuKeyControl(key);
                 break;
-            case 20:
+            case Cache.PLAY_PAUSE:
                 isControl = playePauseKeyControl(key);
                 break;
-            case 17:
+            case Cache.PLAY_POPUP_MAIN_EXIT:
                 isControl = playerExitMenu(key);
                 break;
-            case 16:
+            case Cache.PLAY_OPTION:
                 isControl = playerOptionKeyControl(key);
                 break;
-            case 14:
+            case Cache.PLAY_RETRY:
                 isControl = playerRetryKeyControl(key);
                 break;
-            case 1:
+            case Cache.PLAY_SCENE:
                 isControl = script.scriptKeyControl(key, isControl);
                 break;
-            case 15:
+            case Cache.PLAY_HELP:
                 isControl = playerHelpKeyControl(key);
                 break;
-            case 13:
+            case Cache.PLAY_SKILL:
                 isControl = playerSkillKeyControl(key);
                 break;
-            case 12:
+            case Cache.PLAY_ANI:
                 isControl = playerAniKeyControl(key);
                 break;
-            case 18:
+            case Cache.PLAY_POPUP_EXIT:
                 isControl = playerExit(key);
                 break;
             default:
@@ -1572,7 +1572,7 @@ public class Stage extends Engine {
     private boolean playePauseKeyControl(int key) {
         // Each test of the form (key | m) == m passes only when key has no bits outside m.
         if ((key | 0x400) == 0x400) {
-            Cache.gameState = 3;
+            Cache.gameState = Cache.PLAY_ACTION;
             System.gc();
             return true;
         }
@@ -1583,7 +1583,7 @@ public class Stage extends Engine {
         if ((key | 0x1000) == 0x1000) {
             loadMainMenu();
         } else if ((key | 0x2000) == 0x2000) {
-            Cache.gameState = 6;
+            Cache.gameState = Cache.PLAY_MENU;
             return true;
         }
         return false;
@@ -1599,7 +1599,7 @@ public class Stage extends Engine {
             } catch (Exception ex) {
             }
         } else if ((key | 0x2000) == 0x2000) {
-            Cache.gameState = 6;
+            Cache.gameState = Cache.PLAY_MENU;
             return true;
         }
         return false;
@@ -1608,7 +1608,7 @@ public class Stage extends Engine {
     private boolean playerOptionKeyControl(int key) {
         helpPage = Cache.optionKeyControl(key, helpPage);
         if (((key | 0x20) == 0x20) || ((key | 0x40) == 0x40)) {
-            Cache.gameState = 6;
+            Cache.gameState = Cache.PLAY_MENU;
             Cache.unloadOption();
             Cache.unloadArrow();
             return true;
@@ -1626,7 +1626,7 @@ public class Stage extends Engine {
             Cache.inGamePlaySound(15, true, false);
             return true;
         } else if (((key | 0x20) == 0x20) || ((key | 0x40) == 0x40)) {
-            Cache.gameState = 6;
+            Cache.gameState = Cache.PLAY_MENU;
             Cache.unloadHelp();
             return true;
         }
@@ -1675,7 +1675,7 @@ public class Stage extends Engine {
             chekcInMenuPosition();
             return true;
         } else if ((key | 0x40) == 0x40) {
-            Cache.gameState = 3;
+            Cache.gameState = Cache.PLAY_ACTION;
             return true;
         }
         return false;
@@ -1683,9 +1683,9 @@ public class Stage extends Engine {
 
     private void chekcInMenuPosition() {
         if (inMenuPosition == 0) {
-            Cache.gameState = 3;
+            Cache.gameState = Cache.PLAY_ACTION;
         } else if (inMenuPosition == 1) {
-            Cache.gameState = 15;
+            Cache.gameState = Cache.PLAY_HELP;
             helpPage = 0;
             Cache.scriptParseCount = 0;
         } else if (inMenuPosition == 2) {
@@ -1695,9 +1695,9 @@ public class Stage extends Engine {
             Cache.save.setMode((byte) 1);
             Cache.save.save(1);
         } else if (inMenuPosition == 3) {
-            Cache.gameState = 17;
+            Cache.gameState = Cache.PLAY_POPUP_MAIN_EXIT;
         } else if (inMenuPosition == 4) {
-            Cache.gameState = 18;
+            Cache.gameState = Cache.PLAY_POPUP_EXIT;
         }
     }
 
@@ -1709,7 +1709,7 @@ public class Stage extends Engine {
             if (isRetry) {
                 retry();
             } else {
-                Cache.gameState = 5;
+                Cache.gameState = Cache.PLAY_GAME_OVER;
                 gameoverTimer = 0;
             }
             return true;
@@ -1722,7 +1722,7 @@ public class Stage extends Engine {
         Hero.batmanLife = 2;
         Cache.batman.isAlive = true;
         Cache.batman.setRespawn(Cache.batman.x, Cache.batman.y, Cache.batman.y);
-        Cache.gameState = 3;
+        Cache.gameState = Cache.PLAY_ACTION;
     }
 
     private boolean playerSkillKeyControl(int key) {
@@ -1751,7 +1751,7 @@ public class Stage extends Engine {
             }
             return true;
         } else if ((key | 0x20) == 0x20 || (key | 0x10000) == 0x10000) {
-            Cache.gameState = 3;
+            Cache.gameState = Cache.PLAY_ACTION;
             return true;
         }
         return false;
@@ -1769,7 +1769,7 @@ public class Stage extends Engine {
      * walking the same way twice within keyRepeatTime arms a rush attack
      */
     private boolean playActionKeyControl(int key, boolean isControl) {
-        if ((((key & 0x8000) != 0) || ((key & 8) != 0)) && Cache.batman.objectState <= 1) {
+        if ((((key & 0x8000) != 0) || ((key & 8) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
             // The 0x200000 bit marks a key release. During the combo window the stand is deferred
             // to keyControl so a quick repeat keeps the combo alive.
             if ((key & 0x200000) == 0) {
@@ -1793,7 +1793,7 @@ public class Stage extends Engine {
                     Cache.batman.setStand();
                 }
             }
-        } else if ((((key & 0x20000) != 0) || ((key & 0x10) != 0)) && Cache.batman.objectState <= 1) {
+        } else if ((((key & 0x20000) != 0) || ((key & 0x10) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
             if ((key & 0x200000) == 0) {
                 Cache.batman.directionHorizon = 1;
                 Cache.batman.walkVector = 1;
@@ -1813,7 +1813,7 @@ public class Stage extends Engine {
                     Cache.batman.setStand();
                 }
             }
-        } else if ((((key & 2) != 0) || ((key & 0x2000) != 0)) && Cache.batman.objectState <= 1) {
+        } else if ((((key & 2) != 0) || ((key & 0x2000) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
             // Vertical walking cancels any horizontal combo and gives a shorter release window of
             // 3 ticks.
             if ((key & 0x200000) == 0) {
@@ -1829,7 +1829,7 @@ public class Stage extends Engine {
                     Cache.batman.setStand();
                 }
             }
-        } else if ((((key & 4) != 0) || ((key & 0x80000) != 0)) && Cache.batman.objectState <= 1) {
+        } else if ((((key & 4) != 0) || ((key & 0x80000) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
             if ((key & 0x200000) == 0) {
                 preKeyStates = NO_COMBO;
                 Cache.batman.directionVertical = 1;
@@ -1865,8 +1865,8 @@ public class Stage extends Engine {
             } else {
                 // Outside the walk and stand states, attacking only turns a state-3 action into a
                 // jump attack. Otherwise a serial attack starts.
-                if (Cache.batman.objectState > 1 && Cache.batman.objectState != 5 && (Cache.batman.serialNext == 0 || Cache.batman.objectState > 1)) {
-                    if (Cache.batman.objectState == 3) {
+                if (Cache.batman.objectState > GamePlayer.WALK && Cache.batman.objectState != GamePlayer.SERIAL_ATTACK && (Cache.batman.serialNext == 0 || Cache.batman.objectState > GamePlayer.WALK)) {
+                    if (Cache.batman.objectState == GamePlayer.JUMP) {
                         Cache.batman.setJumpAttack();
                         isControl = true;
                     }
@@ -1876,7 +1876,7 @@ public class Stage extends Engine {
             }
         } else if ((key | 0x800) == 0x800) {
             // open the skill screen
-            Cache.gameState = 13;
+            Cache.gameState = Cache.PLAY_SKILL;
             // The skill sprites and description text are loaded the first time the screen opens
             // and are kept afterwards.
             if (skill == null) {
@@ -1901,7 +1901,7 @@ public class Stage extends Engine {
             Cache.scriptParseCount = 0;
             isControl = true;
         } else if ((key | 0x200) == 0x200) {
-            Cache.gameState = 6;
+            Cache.gameState = Cache.PLAY_MENU;
             inMenuPosition = 0;
             isControl = true;
         } else if ((key | 0x400) == 0x400) {
@@ -1912,7 +1912,7 @@ public class Stage extends Engine {
     }
 
     private void callPause() {
-        Cache.gameState = 20;
+        Cache.gameState = Cache.PLAY_PAUSE;
     }
 
     protected void drawLoading(Graphics g) {
@@ -1923,7 +1923,7 @@ public class Stage extends Engine {
     }
 
     void setRetry() {
-        Cache.gameState = 14;
+        Cache.gameState = Cache.PLAY_RETRY;
         gameoverTimer = 0;
         // The retry images are loaded once. isRetry starts true only on that first load.
         if (imgReTry == null) {
@@ -1950,7 +1950,7 @@ public class Stage extends Engine {
      * When the screen is hidden during play, the game goes to the pause state.
      */
     protected void hideNotify() {
-        if (Cache.appState == 4 && Cache.gameState == 3) {
+        if (Cache.appState == Cache.ENGINE_PLAY && Cache.gameState == Cache.PLAY_ACTION) {
             callPause();
         }
     }
