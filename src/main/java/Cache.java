@@ -1051,7 +1051,7 @@ public class Cache extends Util {
 			}
 			if (keyConfig != null) {
 	
-				g.drawImage(keyConfig, centerX, centerY, 3);
+				g.drawImage(keyConfig, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 	
 			}
 		}else {
@@ -1097,14 +1097,14 @@ public class Cache extends Util {
 	
 		// The menu places the arrows wider apart than the in-game help.
 		if (Util.appState==Cache.ENGINE_MENU) {
-			g.drawString("<", centerX-75, centerY+70, 0x11);
-			g.drawString(">", centerX+75, centerY+70, 0x11);		
-			g.drawImage(Cache.clr, centerX, centerY + 80, 33);
+			g.drawString("<", centerX-75, centerY+70, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(">", centerX+75, centerY+70, Graphics.HCENTER | Graphics.TOP);		
+			g.drawImage(Cache.clr, centerX, centerY + 80, Graphics.HCENTER | Graphics.BOTTOM);
 	
 		} else {
-			g.drawString("<", centerX-50, centerY + 70, 0x11);	
-			g.drawString(">", centerX+50, centerY + 70, 0x11);
-			g.drawImage(clr, centerX, centerY + 80, 33);
+			g.drawString("<", centerX-50, centerY + 70, Graphics.HCENTER | Graphics.TOP);	
+			g.drawString(">", centerX+50, centerY + 70, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(clr, centerX, centerY + 80, Graphics.HCENTER | Graphics.BOTTOM);
 		} 
 	
 	}	
@@ -1190,7 +1190,7 @@ public class Cache extends Util {
 	
 		// The test (key | mask) == mask is true only when key has no bits outside mask. A key of 0
 		// therefore matches this first branch and acts like the right/left press.
-		if ( (key | 0x10) == 0x10 ){
+		if ( (key | RIGHT_PRESS) == RIGHT_PRESS ){
 			if (cursor == 0) {
 				if (Cache.volume == 0)
 					Cache.volume = 1;
@@ -1210,7 +1210,7 @@ public class Cache extends Util {
 			inGamePlaySound(21, false, false);
 	
 		}
-		else if ( (key | 8) == 8 ){
+		else if ( (key | LEFT_PRESS) == LEFT_PRESS ){
 			if (cursor == 0) {
 				if (Cache.volume == 0)
 					Cache.volume = 1;
@@ -1226,7 +1226,7 @@ public class Cache extends Util {
 			inGamePlaySound(21, false, false);
 	
 		}
-		else if ( (key | 2) == 2 ){
+		else if ( (key | UP_PRESS) == UP_PRESS ){
 			cursor--;
 			// The cursor has two rows (volume and speed) and wraps both ways.
 			if (cursor < 0) {
@@ -1236,7 +1236,7 @@ public class Cache extends Util {
 			inGamePlaySound(21, false, false);
 	
 		} 
-		else if ( (key | 4) == 4 )
+		else if ( (key | DOWN_PRESS) == DOWN_PRESS )
 		{
 			cursor++;
 			if (cursor > 1) {

@@ -87,13 +87,13 @@ public class GameMenu
         // The test (keyCode | mask) == mask holds only when keyCode has no bits outside mask, so
         // it matches the exact mask code and also zero. Codes that combine several keys never
         // match.
-        if ((keyCode | 0x1000) == 0x1000) {
+        if ((keyCode | Cache.NUM1_PRESS) == Cache.NUM1_PRESS) {
             Cache.appState = Cache.ENGINE_GAME_READY;
             Cache.stageNum = 0;
             Cache.stopSound();
             return true;
         }
-        if ((keyCode | 0x2000) == 0x2000) {
+        if ((keyCode | Cache.NUM2_PRESS) == Cache.NUM2_PRESS) {
             this.menuState = Cache.MENU_MAIN;
             if (Cache.arrow == null) {
                 this.setMainMenuArrow();
@@ -104,7 +104,7 @@ public class GameMenu
     }
     
     private boolean creditKeyProcess(final int keyCode) {
-        if ((keyCode | 0x20) != 0x20 && (keyCode | 0x40) != 0x40) {
+        if ((keyCode | Cache.FIRE_PRESS) != Cache.FIRE_PRESS && (keyCode | Cache.CLEAR_PRESS) != Cache.CLEAR_PRESS) {
             return false;
         }
         this.menuState = Cache.MENU_MAIN;
@@ -117,7 +117,7 @@ public class GameMenu
     private boolean optionKeyProcess(final int keyCode) {
         this.menuPage = Cache.optionKeyControl(keyCode, this.menuPage);
         // Leaving the options screen writes slot 1 before the option images are unloaded.
-        if ((keyCode | 0x20) == 0x20 || (keyCode | 0x40) == 0x40) {
+        if ((keyCode | Cache.FIRE_PRESS) == Cache.FIRE_PRESS || (keyCode | Cache.CLEAR_PRESS) == Cache.CLEAR_PRESS) {
             Cache.save.setMode((byte)1);
             Cache.save.save(1);
             this.menuState = Cache.MENU_MAIN;
@@ -130,16 +130,16 @@ public class GameMenu
     }
     
     private boolean helpKeyProcess(final int keyCode) {
-        if ((keyCode | 0x10) == 0x10) {
+        if ((keyCode | Cache.RIGHT_PRESS) == Cache.RIGHT_PRESS) {
             // The help screen has 7 pages. Cache handles page navigation.
             this.menuPage = Cache.helpRightNavi(this.menuPage, 7);
             return true;
         }
-        if ((keyCode | 0x8) == 0x8) {
+        if ((keyCode | Cache.LEFT_PRESS) == Cache.LEFT_PRESS) {
             this.menuPage = Cache.helpLeftNavi(this.menuPage, 7);
             return true;
         }
-        if ((keyCode | 0x20) != 0x20 && (keyCode | 0x40) != 0x40) {
+        if ((keyCode | Cache.FIRE_PRESS) != Cache.FIRE_PRESS && (keyCode | Cache.CLEAR_PRESS) != Cache.CLEAR_PRESS) {
             return false;
         }
         this.menuState = Cache.MENU_MAIN;
@@ -155,35 +155,35 @@ public class GameMenu
         // An entry is picked either by its own direct key or by the 0x20 confirm code when the
         // cursor is already on it. Branch order decides the winner if both could apply. The exit
         // branch leaves menuPosition unchanged.
-        if ((keyCode | 0x1000) == 0x1000 || ((keyCode | 0x20) == 0x20 && this.menuPosition == 0)) {
+        if ((keyCode | Cache.NUM1_PRESS) == Cache.NUM1_PRESS || ((keyCode | Cache.FIRE_PRESS) == Cache.FIRE_PRESS && this.menuPosition == 0)) {
             this.menuPosition = 0;
             bRet = this.newStart();
             Cache.inGamePlaySound(17, false, false);
         }
-        else if ((keyCode | 0x2000) == 0x2000 || ((keyCode | 0x20) == 0x20 && this.menuPosition == 1)) {
+        else if ((keyCode | Cache.NUM2_PRESS) == Cache.NUM2_PRESS || ((keyCode | Cache.FIRE_PRESS) == Cache.FIRE_PRESS && this.menuPosition == 1)) {
             this.menuPosition = 1;
             bRet = this.continueGame();
             Cache.inGamePlaySound(17, false, false);
         }
-        else if ((keyCode | 0x4000) == 0x4000 || ((keyCode | 0x20) == 0x20 && this.menuPosition == 2)) {
+        else if ((keyCode | Cache.NUM3_PRESS) == Cache.NUM3_PRESS || ((keyCode | Cache.FIRE_PRESS) == Cache.FIRE_PRESS && this.menuPosition == 2)) {
             this.menuPosition = 2;
             bRet = this.howtoStart();
             Cache.inGamePlaySound(17, false, false);
         }
-        else if ((keyCode | 0x8000) == 0x8000 || ((keyCode | 0x20) == 0x20 && this.menuPosition == 3)) {
+        else if ((keyCode | Cache.NUM4_PRESS) == Cache.NUM4_PRESS || ((keyCode | Cache.FIRE_PRESS) == Cache.FIRE_PRESS && this.menuPosition == 3)) {
             this.menuPosition = 3;
             bRet = this.optionStart();
             Cache.inGamePlaySound(17, false, false);
         }
-        else if ((keyCode | 0x10000) == 0x10000 || ((keyCode | 0x20) == 0x20 && this.menuPosition == 4)) {
+        else if ((keyCode | Cache.NUM5_PRESS) == Cache.NUM5_PRESS || ((keyCode | Cache.FIRE_PRESS) == Cache.FIRE_PRESS && this.menuPosition == 4)) {
             this.menuPosition = 4;
             bRet = this.creditStart();
             Cache.inGamePlaySound(17, false, false);
         }
-        else if ((keyCode | 0x20000) == 0x20000 || ((keyCode | 0x20) == 0x20 && this.menuPosition == 5)) {
+        else if ((keyCode | Cache.NUM6_PRESS) == Cache.NUM6_PRESS || ((keyCode | Cache.FIRE_PRESS) == Cache.FIRE_PRESS && this.menuPosition == 5)) {
             bRet = this.exitGame();
         }
-        else if ((keyCode | 0x8) == 0x8) {
+        else if ((keyCode | Cache.LEFT_PRESS) == Cache.LEFT_PRESS) {
             bRet = true;
             // menuPosition wraps within 0..5, the six entries drawMainMenu can show. Stepping up
             // from 0 gives 5, and stepping down from 5 gives 0.
@@ -192,7 +192,7 @@ public class GameMenu
             }
             Cache.inGamePlaySound(21, false, false);
         }
-        else if ((keyCode | 0x10) == 0x10) {
+        else if ((keyCode | Cache.RIGHT_PRESS) == Cache.RIGHT_PRESS) {
             bRet = true;
             if (++this.menuPosition > 5) {
                 this.menuPosition = 0;
@@ -585,7 +585,7 @@ public class GameMenu
             case Cache.MENU_LOGO0: {
                 g.setColor(16777215);
                 g.fillRect(0, 0, Cache.gameWidth, Cache.gameHeight);
-                g.drawImage(this.logo0, Cache.centerX, Cache.centerY, 3);
+                g.drawImage(this.logo0, Cache.centerX, Cache.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case Cache.MENU_LOGO: {
@@ -594,7 +594,7 @@ public class GameMenu
                 // Only the 120 by 55 area of the logo is drawn. The clip is then reset to the full
                 // 176 by 208 screen.
                 g.setClip(28, 64, 120, 55);
-                g.drawImage(this.logo, Cache.centerX, Cache.centerY, 3);
+                g.drawImage(this.logo, Cache.centerX, Cache.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 g.setClip(0, 0, 176, 208);
                 break;
             }
@@ -604,34 +604,34 @@ public class GameMenu
     private void drawConfirm(final Graphics g) {
         this.drawSubMenuBack(g);
         g.setColor(16777215);
-        g.drawString("Previouisly saved game", Cache.centerX, Cache.centerY - 30, 0x1 | 0x40);
-        g.drawString("data will be deleted.", Cache.centerX, Cache.centerY - 10, 0x1 | 0x40);
-        g.drawString("Are you sure?", Cache.centerX, Cache.centerY + 10, 0x1 | 0x40);
-        g.drawString("1.Yes    2. No", Cache.centerX, Cache.centerY + 30, 0x1 | 0x40);
+        g.drawString("Previouisly saved game", Cache.centerX, Cache.centerY - 30, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("data will be deleted.", Cache.centerX, Cache.centerY - 10, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("Are you sure?", Cache.centerX, Cache.centerY + 10, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("1.Yes    2. No", Cache.centerX, Cache.centerY + 30, Graphics.HCENTER | Graphics.BASELINE);
     }
     
     private void drawRanking(final Graphics g) {
         this.drawSubMenuBack(g);
         g.setColor(16777215);
-        g.drawString("Do you want to see", Cache.centerX, Cache.centerY - 30, 0x1 | 0x40);
-        g.drawString("your current rank?", Cache.centerX, Cache.centerY - 15, 0x1 | 0x40);
-        g.drawString("Extra data charge", Cache.centerX, Cache.centerY, 0x1 | 0x40);
-        g.drawString(" will be occurred.", Cache.centerX, Cache.centerY + 15, 0x1 | 0x40);
-        g.drawString("1.Yes    2.No", Cache.centerX, Cache.centerY + 30, 0x1 | 0x40);
+        g.drawString("Do you want to see", Cache.centerX, Cache.centerY - 30, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("your current rank?", Cache.centerX, Cache.centerY - 15, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("Extra data charge", Cache.centerX, Cache.centerY, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString(" will be occurred.", Cache.centerX, Cache.centerY + 15, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("1.Yes    2.No", Cache.centerX, Cache.centerY + 30, Graphics.HCENTER | Graphics.BASELINE);
     }
     
     private void drawCredit(final Graphics g) {
         this.drawSubMenuBack(g);
         g.setColor(16777215);
-        g.drawString("<Batman>", Cache.centerX, Cache.centerY - 50, 0x1 | 0x40);
-        g.drawString("version 1.0", Cache.centerX, Cache.centerY - 50 + 20, 0x1 | 0x40);
-        g.drawString("published by northwind", Cache.centerX, Cache.centerY - 50 + 40, 0x1 | 0x40);
-        g.drawString("developed by ", Cache.centerX, Cache.centerY - 50 + 60, 0x1 | 0x40);
-        g.drawString("bluecrest games", Cache.centerX, Cache.centerY - 50 + 80, 0x1 | 0x40);
-        g.drawString("copyright(c) 2006 ", Cache.centerX, Cache.centerY - 50 + 100, 0x1 | 0x40);
-        g.drawString("contoso pictures ", Cache.centerX, Cache.centerY - 50 + 120, 0x1 | 0x40);
-        g.drawString("all rights reserved", Cache.centerX, Cache.centerY - 50 + 140, 0x1 | 0x40);
-        g.drawImage(Cache.clr, Cache.centerX, Cache.gameHeight - 9, 17);
+        g.drawString("<Batman>", Cache.centerX, Cache.centerY - 50, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("version 1.0", Cache.centerX, Cache.centerY - 50 + 20, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("published by northwind", Cache.centerX, Cache.centerY - 50 + 40, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("developed by ", Cache.centerX, Cache.centerY - 50 + 60, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("bluecrest games", Cache.centerX, Cache.centerY - 50 + 80, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("copyright(c) 2006 ", Cache.centerX, Cache.centerY - 50 + 100, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("contoso pictures ", Cache.centerX, Cache.centerY - 50 + 120, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("all rights reserved", Cache.centerX, Cache.centerY - 50 + 140, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawImage(Cache.clr, Cache.centerX, Cache.gameHeight - 9, Graphics.HCENTER | Graphics.TOP);
     }
     
     private void drawOption(final Graphics g) {
@@ -654,22 +654,22 @@ public class GameMenu
         this.drawTitle(g);
         g.setColor(16777215);
         if (this.menuPosition == 0) {
-            g.drawString("1.Start", 88, 148, 0x1 | 0x10);
+            g.drawString("1.Start", 88, 148, Graphics.HCENTER | Graphics.TOP);
         }
         else if (this.menuPosition == 1) {
-            g.drawString("2.Continue", 88, 148, 0x1 | 0x10);
+            g.drawString("2.Continue", 88, 148, Graphics.HCENTER | Graphics.TOP);
         }
         else if (this.menuPosition == 2) {
-            g.drawString("3.Help", 88, 148, 0x1 | 0x10);
+            g.drawString("3.Help", 88, 148, Graphics.HCENTER | Graphics.TOP);
         }
         else if (this.menuPosition == 3) {
-            g.drawString("4.Settings", 88, 148, 0x1 | 0x10);
+            g.drawString("4.Settings", 88, 148, Graphics.HCENTER | Graphics.TOP);
         }
         else if (this.menuPosition == 4) {
-            g.drawString("5.About", 88, 148, 0x1 | 0x10);
+            g.drawString("5.About", 88, 148, Graphics.HCENTER | Graphics.TOP);
         }
         else if (this.menuPosition == 5) {
-            g.drawString("6.Exit", 88, 148, 0x1 | 0x10);
+            g.drawString("6.Exit", 88, 148, Graphics.HCENTER | Graphics.TOP);
         }
         // The same arrow sprite is drawn twice: frame 0 on the left of the label and frame 1 on
         // the right.
@@ -685,7 +685,7 @@ public class GameMenu
         g.setColor(0);
         g.fillRect(0, 0, Cache.gameWidth, Cache.gameHeight);
         // Anchor 17 is HCENTER|TOP, 33 is HCENTER|BOTTOM and 3 is HCENTER|VCENTER.
-        g.drawImage(this.title[0], Cache.centerX, this.titleStart, 17);
+        g.drawImage(this.title[0], Cache.centerX, this.titleStart, Graphics.HCENTER | Graphics.TOP);
         if (this.titleAniTimer > 2) {
             this.batLogo.setFrame(0);
             this.batLogo.paint(g);
@@ -697,26 +697,26 @@ public class GameMenu
                 if (this.menuState == Cache.MENU_TITLE) {
                     // black outline drawn at one-pixel offsets, then white text on top
                     g.setColor(0);
-                    g.drawString("Press any key", 87, 142, 0x1 | 0x10);
-                    g.drawString("Press any key", 89, 142, 0x1 | 0x10);
-                    g.drawString("Press any key", 88, 141, 0x1 | 0x10);
-                    g.drawString("Press any key", 88, 143, 0x1 | 0x10);
-                    g.drawString("to start", 87, 158, 0x1 | 0x10);
-                    g.drawString("to start", 89, 158, 0x1 | 0x10);
-                    g.drawString("to start", 88, 157, 0x1 | 0x10);
-                    g.drawString("to start", 88, 159, 0x1 | 0x10);
+                    g.drawString("Press any key", 87, 142, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Press any key", 89, 142, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Press any key", 88, 141, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Press any key", 88, 143, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("to start", 87, 158, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("to start", 89, 158, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("to start", 88, 157, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("to start", 88, 159, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(16777215);
-                    g.drawString("Press any key", 88, 142, 0x1 | 0x10);
-                    g.drawString("to start", 88, 158, 0x1 | 0x10);
+                    g.drawString("Press any key", 88, 142, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("to start", 88, 158, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
         // From stage 8 on, the title[5] footer replaces the clr image.
         if (this.titleAniTimer >= 8) {
-            g.drawImage(this.title[5], Cache.centerX + 4, Cache.gameHeight - 2 - 8, 33);
+            g.drawImage(this.title[5], Cache.centerX + 4, Cache.gameHeight - 2 - 8, Graphics.HCENTER | Graphics.BOTTOM);
         }
         else if (this.titleAniTimer < 8) {
-            g.drawImage(Cache.clr, Cache.centerX, Cache.gameHeight - 2, 33);
+            g.drawImage(Cache.clr, Cache.centerX, Cache.gameHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
     

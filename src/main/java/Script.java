@@ -709,13 +709,13 @@ public class Script{
 			 * while a talk record (attribute 0) is current.
 			 */
 			boolean  scriptKeyControl(int keyCode,boolean keyPressedEffect){
-		if((keyCode|0x20)==32 
+		if((keyCode|Cache.FIRE_PRESS)==Cache.FIRE_PRESS 
 			&& scriptAttribute[scriptActNum]==0){	//next talk
 			// A talk record occupies 19 bytes of scriptAttribute, so this jumps to the next
 			// record; scriptControl makes the same 19-byte step when skipping.
 			scriptActNum+=19;
 			keyPressedEffect=true;
-		} else if((keyCode|0x400)==1024){	//skip
+		} else if((keyCode|Cache.POUND_PRESS)==Cache.POUND_PRESS){	//skip
 			isScriptSkip=true;
 			keyPressedEffect=true;
 			}

@@ -1571,7 +1571,7 @@ public class Stage extends Engine {
 
     private boolean playePauseKeyControl(int key) {
         // Each test of the form (key | m) == m passes only when key has no bits outside m.
-        if ((key | 0x400) == 0x400) {
+        if ((key | Cache.POUND_PRESS) == Cache.POUND_PRESS) {
             Cache.gameState = Cache.PLAY_ACTION;
             System.gc();
             return true;
@@ -1580,9 +1580,9 @@ public class Stage extends Engine {
     }
 
     private boolean playerExitMenu(int key) {
-        if ((key | 0x1000) == 0x1000) {
+        if ((key | Cache.NUM1_PRESS) == Cache.NUM1_PRESS) {
             loadMainMenu();
-        } else if ((key | 0x2000) == 0x2000) {
+        } else if ((key | Cache.NUM2_PRESS) == Cache.NUM2_PRESS) {
             Cache.gameState = Cache.PLAY_MENU;
             return true;
         }
@@ -1590,7 +1590,7 @@ public class Stage extends Engine {
     }
 
     private boolean playerExit(int key) {
-        if ((key | 0x1000) == 0x1000) {
+        if ((key | Cache.NUM1_PRESS) == Cache.NUM1_PRESS) {
             // The application is asked to end, and this thread then waits instead of continuing
             // the game loop.
             Cache.main.notifyDestroyed();
@@ -1598,7 +1598,7 @@ public class Stage extends Engine {
                 Thread.sleep(5000);
             } catch (Exception ex) {
             }
-        } else if ((key | 0x2000) == 0x2000) {
+        } else if ((key | Cache.NUM2_PRESS) == Cache.NUM2_PRESS) {
             Cache.gameState = Cache.PLAY_MENU;
             return true;
         }
@@ -1607,7 +1607,7 @@ public class Stage extends Engine {
 
     private boolean playerOptionKeyControl(int key) {
         helpPage = Cache.optionKeyControl(key, helpPage);
-        if (((key | 0x20) == 0x20) || ((key | 0x40) == 0x40)) {
+        if (((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS) || ((key | Cache.CLEAR_PRESS) == Cache.CLEAR_PRESS)) {
             Cache.gameState = Cache.PLAY_MENU;
             Cache.unloadOption();
             Cache.unloadArrow();
@@ -1617,15 +1617,15 @@ public class Stage extends Engine {
     }
 
     private boolean playerHelpKeyControl(int key) {
-        if ((key | 8) == 8) {
+        if ((key | Cache.LEFT_PRESS) == Cache.LEFT_PRESS) {
             helpPage = Cache.helpLeftNavi(helpPage, HELP_PAGE_LINE);
             Cache.inGamePlaySound(15, true, false);
             return true;
-        } else if ((key | 0x10) == 0x10) {
+        } else if ((key | Cache.RIGHT_PRESS) == Cache.RIGHT_PRESS) {
             helpPage = Cache.helpRightNavi(helpPage, HELP_PAGE_LINE);
             Cache.inGamePlaySound(15, true, false);
             return true;
-        } else if (((key | 0x20) == 0x20) || ((key | 0x40) == 0x40)) {
+        } else if (((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS) || ((key | Cache.CLEAR_PRESS) == Cache.CLEAR_PRESS)) {
             Cache.gameState = Cache.PLAY_MENU;
             Cache.unloadHelp();
             return true;
@@ -1634,31 +1634,31 @@ public class Stage extends Engine {
     }
 
     private boolean playMenuKeyControl(int key) {
-        if ((key | 2) == 2) {
+        if ((key | Cache.UP_PRESS) == Cache.UP_PRESS) {
             if (--inMenuPosition < 0) {
                 inMenuPosition = 4;
             }
             Cache.inGamePlaySound(15, true, false);
             return true;
-        } else if ((key | 4) == 4) {
+        } else if ((key | Cache.DOWN_PRESS) == Cache.DOWN_PRESS) {
             if (++inMenuPosition > 4) {
                 inMenuPosition = 0;
             }
             Cache.inGamePlaySound(15, true, false);
             return true;
-        } else if ((key | 0x20) == 0x20) {
+        } else if ((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS) {
             chekcInMenuPosition();
             Cache.inGamePlaySound(15, true, false);
             return true;
-        } else if ((key | 0x1000) == 0x1000) {
+        } else if ((key | Cache.NUM1_PRESS) == Cache.NUM1_PRESS) {
             inMenuPosition = 0;
             chekcInMenuPosition();
             return true;
-        } else if ((key | 0x2000) == 0x2000) {
+        } else if ((key | Cache.NUM2_PRESS) == Cache.NUM2_PRESS) {
             inMenuPosition = 1;
             chekcInMenuPosition();
             return true;
-        } else if ((key | 0x4000) == 0x4000) {
+        } else if ((key | Cache.NUM3_PRESS) == Cache.NUM3_PRESS) {
             inMenuPosition = 2;
             if (Cache.volume == 0) Cache.volume = 1;
             else Cache.volume = 0;
@@ -1666,15 +1666,15 @@ public class Stage extends Engine {
             Cache.save.setMode((byte) 1);
             Cache.save.save(1);
             return true;
-        } else if ((key | 0x8000) == 0x8000) {
+        } else if ((key | Cache.NUM4_PRESS) == Cache.NUM4_PRESS) {
             inMenuPosition = 3;
             chekcInMenuPosition();
             return true;
-        } else if ((key | 0x10000) == 0x10000) {
+        } else if ((key | Cache.NUM5_PRESS) == Cache.NUM5_PRESS) {
             inMenuPosition = 4;
             chekcInMenuPosition();
             return true;
-        } else if ((key | 0x40) == 0x40) {
+        } else if ((key | Cache.CLEAR_PRESS) == Cache.CLEAR_PRESS) {
             Cache.gameState = Cache.PLAY_ACTION;
             return true;
         }
@@ -1702,10 +1702,10 @@ public class Stage extends Engine {
     }
 
     private boolean playerRetryKeyControl(int key) {
-        if ((key | 8) == 8 || (key | 0x10) == 0x10) {
+        if ((key | Cache.LEFT_PRESS) == Cache.LEFT_PRESS || (key | Cache.RIGHT_PRESS) == Cache.RIGHT_PRESS) {
             isRetry = !isRetry;
             return true;
-        } else if ((key | 0x20) == 0x20) {
+        } else if ((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS) {
             if (isRetry) {
                 retry();
             } else {
@@ -1726,17 +1726,17 @@ public class Stage extends Engine {
     }
 
     private boolean playerSkillKeyControl(int key) {
-        if ((key | 8) == 8 || (key | 0x8000) == 0x8000) {
+        if ((key | Cache.LEFT_PRESS) == Cache.LEFT_PRESS || (key | Cache.NUM4_PRESS) == Cache.NUM4_PRESS) {
             if (--levelUpPos < 0) {
                 levelUpPos = 4;
             }
             return true;
-        } else if ((key | 0x10) == 0x10 || (key | 0x20000) == 0x20000) {
+        } else if ((key | Cache.RIGHT_PRESS) == Cache.RIGHT_PRESS || (key | Cache.NUM6_PRESS) == Cache.NUM6_PRESS) {
             if (++levelUpPos > 4) {
                 levelUpPos = 0;
             }
             return true;
-        } else if ((key | 0x20) == 0x20 && Hero.skillMana > 0) {
+        } else if ((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS && Hero.skillMana > 0) {
             if (levelUpPos == 2 && Hero.skillPoint[levelUpPos] < 30) {
                 // Raising skill 2 sets maxHp to 100 plus the new point count times 50, and it also
                 // refills HP. Example: going from 3 points to 4 gives 300. Skill 2 caps at 30
@@ -1750,7 +1750,7 @@ public class Stage extends Engine {
                 Hero.skillMana--;
             }
             return true;
-        } else if ((key | 0x20) == 0x20 || (key | 0x10000) == 0x10000) {
+        } else if ((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS || (key | Cache.NUM5_PRESS) == Cache.NUM5_PRESS) {
             Cache.gameState = Cache.PLAY_ACTION;
             return true;
         }
@@ -1758,7 +1758,7 @@ public class Stage extends Engine {
     }
 
     private boolean playerAniKeyControl(int key) {
-        if ((key | 0x400) == 0x400) {
+        if ((key | Cache.POUND_PRESS) == Cache.POUND_PRESS) {
             goNextState();
             return true;
         }
@@ -1769,10 +1769,10 @@ public class Stage extends Engine {
      * walking the same way twice within keyRepeatTime arms a rush attack
      */
     private boolean playActionKeyControl(int key, boolean isControl) {
-        if ((((key & 0x8000) != 0) || ((key & 8) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
+        if ((((key & Cache.NUM4_PRESS) != 0) || ((key & Cache.LEFT_PRESS) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
             // The 0x200000 bit marks a key release. During the combo window the stand is deferred
             // to keyControl so a quick repeat keeps the combo alive.
-            if ((key & 0x200000) == 0) {
+            if ((key & Cache.KEY_RELEASE) == 0) {
                 Cache.batman.directionHorizon = -1;
                 Cache.batman.walkVector = -1;
                 Cache.batman.setWalk(true);
@@ -1793,8 +1793,8 @@ public class Stage extends Engine {
                     Cache.batman.setStand();
                 }
             }
-        } else if ((((key & 0x20000) != 0) || ((key & 0x10) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
-            if ((key & 0x200000) == 0) {
+        } else if ((((key & Cache.NUM6_PRESS) != 0) || ((key & Cache.RIGHT_PRESS) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
+            if ((key & Cache.KEY_RELEASE) == 0) {
                 Cache.batman.directionHorizon = 1;
                 Cache.batman.walkVector = 1;
                 Cache.batman.setWalk(true);
@@ -1813,10 +1813,10 @@ public class Stage extends Engine {
                     Cache.batman.setStand();
                 }
             }
-        } else if ((((key & 2) != 0) || ((key & 0x2000) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
+        } else if ((((key & Cache.UP_PRESS) != 0) || ((key & Cache.NUM2_PRESS) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
             // Vertical walking cancels any horizontal combo and gives a shorter release window of
             // 3 ticks.
-            if ((key & 0x200000) == 0) {
+            if ((key & Cache.KEY_RELEASE) == 0) {
                 preKeyStates = NO_COMBO;
                 Cache.batman.directionVertical = -1;
                 Cache.batman.setWalk(false);
@@ -1829,8 +1829,8 @@ public class Stage extends Engine {
                     Cache.batman.setStand();
                 }
             }
-        } else if ((((key & 4) != 0) || ((key & 0x80000) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
-            if ((key & 0x200000) == 0) {
+        } else if ((((key & Cache.DOWN_PRESS) != 0) || ((key & Cache.NUM8_PRESS) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
+            if ((key & Cache.KEY_RELEASE) == 0) {
                 preKeyStates = NO_COMBO;
                 Cache.batman.directionVertical = 1;
                 Cache.batman.setWalk(false);
@@ -1843,15 +1843,15 @@ public class Stage extends Engine {
                     Cache.batman.setStand();
                 }
             }
-        } else if ((key | 0x1000) == 0x1000) {
+        } else if ((key | Cache.NUM1_PRESS) == Cache.NUM1_PRESS) {
             keyRepeatTime = 0;
             preKeyStates = NO_COMBO;
             isControl = Cache.batman.setJump((byte) -1);
-        } else if ((key | 0x4000) == 0x4000) {
+        } else if ((key | Cache.NUM3_PRESS) == Cache.NUM3_PRESS) {
             keyRepeatTime = 0;
             preKeyStates = NO_COMBO;
             isControl = Cache.batman.setJump((byte) 1);
-        } else if (((key | 0x20) == 0x20) || ((key | 0x10000) == 0x10000)) {
+        } else if (((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS) || ((key | Cache.NUM5_PRESS) == Cache.NUM5_PRESS)) {
             if (preKeyStates == LEFT_KICK_READY) {
                 Cache.batman.setRushAttack();
                 Cache.batman.directionHorizon = -1;
@@ -1874,7 +1874,7 @@ public class Stage extends Engine {
                     Cache.batman.setSerialAttack();
                 }
             }
-        } else if ((key | 0x800) == 0x800) {
+        } else if ((key | Cache.NUM0_PRESS) == Cache.NUM0_PRESS) {
             // open the skill screen
             Cache.gameState = Cache.PLAY_SKILL;
             // The skill sprites and description text are loaded the first time the screen opens
@@ -1900,11 +1900,11 @@ public class Stage extends Engine {
             }
             Cache.scriptParseCount = 0;
             isControl = true;
-        } else if ((key | 0x200) == 0x200) {
+        } else if ((key | Cache.STAR_PRESS) == Cache.STAR_PRESS) {
             Cache.gameState = Cache.PLAY_MENU;
             inMenuPosition = 0;
             isControl = true;
-        } else if ((key | 0x400) == 0x400) {
+        } else if ((key | Cache.POUND_PRESS) == Cache.POUND_PRESS) {
             callPause();
             isControl = true;
         }

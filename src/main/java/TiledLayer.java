@@ -139,7 +139,7 @@ public class TiledLayer extends  Layer {
         // The sheet is offset so the chosen tile lands at (x, y); anchor 20 is TOP|LEFT.
         int sx=x-tileXPositions[sxt];
         int sy=y-tileYPositions[syt];
-        g.drawImage(image, sx, sy,20);
+        g.drawImage(image, sx, sy,Graphics.TOP | Graphics.LEFT);
       }
       y+=cellHeight;
     }
