@@ -1117,7 +1117,7 @@ public class Cache extends Util {
 	static void optionLoad(InputStream is) throws IOException {
 		// Each option image is cut into frames half its width, so every source image must hold
 		// exactly two frames side by side.
-		Image[] temp = getImage(is, pakHeaderBuffer, 9, 2);
+		Image[] temp = getImage(is, pakHeaderBuffer, _09VOLUME, 2);
 		
 		option = new Sprite[temp.length];
 		for (int i = 0; i < temp.length; i++) {

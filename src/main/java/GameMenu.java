@@ -238,7 +238,7 @@ public class GameMenu
         if (Cache.option == null) {
             try {
                 InputStream inputStream = this.getClass().getResourceAsStream("/gameDat0.pak");
-                Cache.readFileHeader(inputStream, 21);
+                Cache.readFileHeader(inputStream, Cache._GAMEDAT0);
                 Cache.optionLoad(inputStream);
                 inputStream.close();
                 inputStream = null;
@@ -423,7 +423,7 @@ public class GameMenu
             this.logo0 = null;
             System.gc();
             try {
-                for (int i = 0; i < 22; ++i) {
+                for (int i = 0; i < Cache.SOUND_NUM; ++i) {
                     // Sound files are named "/0.ott" to "/21.ott" and sized from SOUND_SIZES. One
                     // exception stops the loop and leaves the remaining SOUNDS entries unset.
                     Cache.SOUNDS[i] = new Sound(readFile("/" + i + ".ott", Cache.SOUND_SIZES[i]), 1);
@@ -457,7 +457,7 @@ public class GameMenu
                 temp = new byte[imageSize];
                 in.readFully(temp);
                 image[imgIndex] = Image.createImage(temp, 0, imageSize);
-                Thread.sleep((long)(2 * 15));
+                Thread.sleep(TITLE_ST_TIME_200);
                 --readCnt;
                 ++imgIndex;
             }
@@ -497,18 +497,18 @@ public class GameMenu
         Cache.enemies = null;
         Cache.enemies = new Enemy[4];
         Cache.bullets = null;
-        Cache.bullets = new Bullet[20];
+        Cache.bullets = new Bullet[Cache.BULLET_POOL_LENGTH];
         // The pools have fixed sizes (20 bullets, 4 enemies, 10 map objects) and are filled up
         // front, so no entry is null.
-        for (int i = 0; i < 20; ++i) {
+        for (int i = 0; i < Cache.BULLET_POOL_LENGTH; ++i) {
             Cache.bullets[i] = new Bullet();
         }
         for (int i = 0; i < Cache.enemies.length; ++i) {
             Cache.enemies[i] = new Enemy();
         }
         Cache.mapObjects = null;
-        Cache.mapObjects = new MapObject[10];
-        for (int i = 0; i < 10; ++i) {
+        Cache.mapObjects = new MapObject[Cache.MAP_OBJECT_POOL_LENGTH];
+        for (int i = 0; i < Cache.MAP_OBJECT_POOL_LENGTH; ++i) {
             Cache.mapObjects[i] = new MapObject();
         }
         System.gc();
@@ -523,8 +523,8 @@ public class GameMenu
         if (this.title == null) {
             try {
                 InputStream inputStream = this.getClass().getResourceAsStream("/gameDat0.pak");
-                Cache.readFileHeader(inputStream, 21);
-                this.title = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 3, 6);
+                Cache.readFileHeader(inputStream, Cache._GAMEDAT0);
+                this.title = Cache.getImage(inputStream, Cache.pakHeaderBuffer, Cache._01TITLE00, 6);
                 inputStream.close();
                 inputStream = null;
                 System.gc();
@@ -724,18 +724,18 @@ public class GameMenu
         try {
             if (firstStart) {
                 InputStream inputStream = this.getClass().getResourceAsStream("/gameDat0.pak");
-                Cache.readFileHeader(inputStream, 21);
-                Cache.load = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 0);
-                this.logo = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 1);
+                Cache.readFileHeader(inputStream, Cache._GAMEDAT0);
+                Cache.load = Cache.getImage(inputStream, Cache.pakHeaderBuffer, Cache._00LOAD);
+                this.logo = Cache.getImage(inputStream, Cache.pakHeaderBuffer, Cache._01SK_MAIN_GNCLOGO);
                 try {
                     this.logo0 = Image.createImage("/logo0.png");
                 }
                 catch (Exception ex) {}
-                Cache.pageNum = new Sprite(Cache.getImage(inputStream, Cache.pakHeaderBuffer, 2), 5, 7);
-                Cache.clr = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 11);
-                Cache.inMenu = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 12);
-                Cache.skip = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 13);
-                Cache.pause = Cache.getImage(inputStream, Cache.pakHeaderBuffer, 14);
+                Cache.pageNum = new Sprite(Cache.getImage(inputStream, Cache.pakHeaderBuffer, Cache._01SEFFECT_02), 5, 7);
+                Cache.clr = Cache.getImage(inputStream, Cache.pakHeaderBuffer, Cache._13CLR);
+                Cache.inMenu = Cache.getImage(inputStream, Cache.pakHeaderBuffer, Cache._14MENU_B);
+                Cache.skip = Cache.getImage(inputStream, Cache.pakHeaderBuffer, Cache._15SKIP_B);
+                Cache.pause = Cache.getImage(inputStream, Cache.pakHeaderBuffer, Cache._16PAUSE_);
                 this.menuState = Cache.MENU_LOGO0;
                 inputStream.close();
                 inputStream = null;

@@ -41,7 +41,7 @@ public class Script{
 		actionPlayerIndex=new byte[10];
        	scripPicture=new Sprite(Cache.load);
 		for(int i=0;i<Cache.respawnPoint.length;i++){
-			Cache.respawnPoint[i][0]=0;
+			Cache.respawnPoint[i][Cache.RESPAWN_REMAIN]=0;
 		}
 		  System.gc();
 	}
@@ -186,20 +186,20 @@ public class Script{
 					byte respawnArrayNum=0;
 					respawnArrayNum=getEmptyRespawnPoint();
 					if(setData[setArrayLoc+3]>0)
-						Cache.respawnPoint[respawnArrayNum][0]=setData[setArrayLoc+3];	//amount
+						Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_REMAIN]=setData[setArrayLoc+3];	//amount
 					else
-						Cache.respawnPoint[respawnArrayNum][0]=1000;
-					Cache.respawnPoint[respawnArrayNum][1]=objectType;
-					Cache.respawnPoint[respawnArrayNum][2]=tempx;
-					Cache.respawnPoint[respawnArrayNum][3]=y;
+						Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_REMAIN]=1000;
+					Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_KIND]=objectType;
+					Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_X]=tempx;
+					Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_Y]=y;
 					Cache.respawnPoint[respawnArrayNum][5]=setData[setArrayLoc];
 					// Types are grouped in threes, and index 4 holds the first type of the group,
 					// so 27 maps to 26.
-					if(objectType>=26 && objectType<=28) Cache.respawnPoint[respawnArrayNum][4]=26;
-					else if(objectType>=29 && objectType<=31) Cache.respawnPoint[respawnArrayNum][4]=29;
-					else if(objectType>=32 && objectType<=34) Cache.respawnPoint[respawnArrayNum][4]=32;
-					else if(objectType>=35 && objectType<=37) Cache.respawnPoint[respawnArrayNum][4]=35;
-					else Cache.respawnPoint[respawnArrayNum][4]=objectType;
+					if(objectType>=Cache.THUG1 && objectType<=Cache.THUG3) Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_DELEGATE_KIND]=Cache.THUG1;
+					else if(objectType>=Cache.NINJA1 && objectType<=Cache.NINJA3) Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_DELEGATE_KIND]=Cache.NINJA1;
+					else if(objectType>=Cache.LUNATIC1 && objectType<=Cache.LUNATIC3) Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_DELEGATE_KIND]=Cache.LUNATIC1;
+					else if(objectType>=Cache.SWAT1 && objectType<=Cache.SWAT3) Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_DELEGATE_KIND]=Cache.SWAT1;
+					else Cache.respawnPoint[respawnArrayNum][Cache.RESPAWN_DELEGATE_KIND]=objectType;
 				}	
 			}
 		}
@@ -259,7 +259,7 @@ public class Script{
 	private byte getEmptyRespawnPoint(){
 		for(byte i=0;i<Cache.respawnPoint.length;i++){
 			// Counts keep falling below 0 once spent, so any count at or below 0 is free.
-			if(Cache.respawnPoint[i][0]<=0){
+			if(Cache.respawnPoint[i][Cache.RESPAWN_REMAIN]<=0){
 				return i;
 			}
 		}

@@ -210,7 +210,7 @@ public class Stage extends Engine {
                 if (Cache.batman == null) {
                     try {
                         InputStream batman = this.getClass().getResourceAsStream("/gameDat2.pak");
-                        Cache.readFileHeader(batman, 55);
+                        Cache.readFileHeader(batman, Cache._GAMEDAT2);
                         loadBatmanCharacter(batman);
                         batman.close();
                         batman = null;
@@ -400,7 +400,7 @@ public class Stage extends Engine {
             }
         }
         //
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Cache.BULLET_POOL_LENGTH; i++) {
             if (Cache.bullets[i].isAlive) {
                 if (Cache.bullets[i].isAlive) {
                     drawQue[drawCount++] = Cache.bullets[i];
@@ -408,7 +408,7 @@ public class Stage extends Engine {
             }
         }
         //
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Cache.MAP_OBJECT_POOL_LENGTH; i++) {
             if (Cache.mapObjects[i].isAlive) {
                 if (Cache.mapObjects[i].isAlive) {
                     drawQue[drawCount++] = Cache.mapObjects[i];
@@ -681,7 +681,7 @@ public class Stage extends Engine {
      * and Cache.mapObjects are at least that long.
      */
     private void checkObjectCollision() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Cache.BULLET_POOL_LENGTH; i++) {
             if (Cache.bullets[i].isAlive) {
                 Cache.bullets[i].processCollision(Cache.batman, true);
                 for (int m = 0; m < Cache.enemies.length; m++) {
@@ -695,7 +695,7 @@ public class Stage extends Engine {
         }
         //
         // item
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Cache.MAP_OBJECT_POOL_LENGTH; i++) {
             if (Cache.mapObjects[i].isAlive) {
                 Cache.mapObjects[i].processObject(Cache.batman, true);
                 for (int m = 0; m < Cache.enemies.length; m++) {
@@ -794,14 +794,14 @@ public class Stage extends Engine {
             // Column 0 holds a remaining spawn count that is decremented on every check. Columns 2
             // and 3 are the position, 1 and 4 go to initValue as bytes, and 5 is the data set
             // index.
-            if (Cache.respawnPoint[i][0]-- > 0) {
+            if (Cache.respawnPoint[i][Cache.RESPAWN_REMAIN]-- > 0) {
                 int nextEnemy = findEmptyEnemy();
                 //
                 Cache.enemies[nextEnemy].isAlive = true;
                 Cache.enemies[nextEnemy].setDataIndex = Cache.respawnPoint[i][5];
-                Cache.enemies[nextEnemy].initValue(Cache.respawnPoint[i][2],
-                        Cache.respawnPoint[i][3],
-                        (byte) Cache.respawnPoint[i][1], (byte) Cache.respawnPoint[i][4]);
+                Cache.enemies[nextEnemy].initValue(Cache.respawnPoint[i][Cache.RESPAWN_X],
+                        Cache.respawnPoint[i][Cache.RESPAWN_Y],
+                        (byte) Cache.respawnPoint[i][Cache.RESPAWN_KIND], (byte) Cache.respawnPoint[i][Cache.RESPAWN_DELEGATE_KIND]);
                 //
                 Cache.enemyActiveNum++;
             }
@@ -842,7 +842,7 @@ public class Stage extends Engine {
 
     private void controlMapObject() {
         // bullet
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Cache.BULLET_POOL_LENGTH; i++) {
             if (Cache.bullets[i].isAlive) {
                 Cache.bullets[i].controlBullet();
                 if (Cache.bullets[i].isAlive) {
@@ -852,7 +852,7 @@ public class Stage extends Engine {
         }
         //
         // item
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Cache.MAP_OBJECT_POOL_LENGTH; i++) {
             if (Cache.mapObjects[i].isAlive) {
                 Cache.mapObjects[i].controlMapObject();
                 if (Cache.mapObjects[i].isAlive) {
@@ -947,7 +947,7 @@ public class Stage extends Engine {
         if (Cache.characterImg[0] == null) {
             try {
                 InputStream batman = this.getClass().getResourceAsStream("/gameDat2.pak");
-                Cache.readFileHeader(batman, 55);
+                Cache.readFileHeader(batman, Cache._GAMEDAT2);
                 System.out.println("LGT BATMAN POST LOAD--------------------");
                 loadBatmanCharacter(batman);
                 //
@@ -968,7 +968,7 @@ public class Stage extends Engine {
         //
         try {
             InputStream backGround = this.getClass().getResourceAsStream("/gameDat3.pak");
-            Cache.readFileHeader(backGround, 65);
+            Cache.readFileHeader(backGround, Cache._GAMEDAT3);
             loadMap(backGround, firstLoad);
             //
             backGround.close();
@@ -982,10 +982,10 @@ public class Stage extends Engine {
         if (Cache.batman == null) {
             Cache.batman = new Hero();
         }
-        Cache.loadSpriteData(main, Cache.pakHeaderBuffer, (byte) 0, (byte) 21, (byte) 16);
+        Cache.loadSpriteData(main, Cache.pakHeaderBuffer, (byte) 0, Cache.BAT_MAN, Cache._17BATMAN_ACTIONINDEX_SET);
         //
-        Cache.effects = Cache.getImage(main, Cache.pakHeaderBuffer, 21, 17);
-        Cache.effectsFrameSize = Cache.readFile(main, Cache.pakHeaderBuffer, 45);
+        Cache.effects = Cache.getImage(main, Cache.pakHeaderBuffer, Cache._00EFFECT_01, Cache.COMMON_EFFECT_NUM);
+        Cache.effectsFrameSize = Cache.readFile(main, Cache.pakHeaderBuffer, Cache._15OBJECT_FRAME);
     }
 
     private void loadMap(InputStream main, boolean firstLoad) throws IOException {
@@ -994,10 +994,10 @@ public class Stage extends Engine {
         backLayerX = 0;
         layoutManager.append(tiledLayer);
         //
-        mapTile = Cache.readFile(main, Cache.pakHeaderBuffer, 5 + Cache.stageNum * MAP_DATA_NUM);
+        mapTile = Cache.readFile(main, Cache.pakHeaderBuffer, Cache._00SCENE1MAP + Cache.stageNum * MAP_DATA_NUM);
         //
         script = new Script();
-        script.loadScript(main, Cache.pakHeaderBuffer, 6 + Cache.stageNum * MAP_DATA_NUM);
+        script.loadScript(main, Cache.pakHeaderBuffer, Cache._00SCENE1OBJEC + Cache.stageNum * MAP_DATA_NUM);
         main.close();
         main = null;
         calcTileArea();
@@ -1889,9 +1889,9 @@ public class Stage extends Engine {
             if (skillDesc == null) {
                 try {
                     InputStream desc = this.getClass().getResourceAsStream("/gameDat2.pak");
-                    Cache.readFileHeader(desc, 55);
-                    skillDescOffest = Cache.readFile(desc, Cache.pakHeaderBuffer, 52);
-                    skillDesc = new String(Cache.readFile(desc, Cache.pakHeaderBuffer, 54));
+                    Cache.readFileHeader(desc, Cache._GAMEDAT2);
+                    skillDescOffest = Cache.readFile(desc, Cache.pakHeaderBuffer, Cache._30SKILLDESCRIPTIONATTRI);
+                    skillDesc = new String(Cache.readFile(desc, Cache.pakHeaderBuffer, Cache._30SKILLDESCRIPTIONST));
                     desc.close();
                     desc = null;
                     System.gc();
@@ -1931,9 +1931,9 @@ public class Stage extends Engine {
                 InputStream retry = this.getClass().getResourceAsStream("/gameDat2.pak");
                 imgReTry = new Image[3];
                 isRetry = true;
-                Cache.readFileHeader(retry, 55);
+                Cache.readFileHeader(retry, Cache._GAMEDAT2);
                 for (int i = 0; i < imgReTry.length; i++) {
-                    imgReTry[i] = Cache.getImage(retry, Cache.pakHeaderBuffer, 48 + i);
+                    imgReTry[i] = Cache.getImage(retry, Cache.pakHeaderBuffer, Cache._18GAMEOVER00_176X202 + i);
                 }
                 retry.close();
                 retry = null;
