@@ -259,37 +259,37 @@ public class Bullet extends GameObject
 		spriteCountDown[0] = 2;
 		isSpriteCountDown[0] = true;
 	}
-	void processCollision(GamePlayer AGame_Object, boolean collideBossInfo)
+	void processCollision(GamePlayer player, boolean collideBossInfo)
 	{
 		boolean foundCollide = false;
 		// Bullets that hit the player side (collideBossInfo false) and those that hit enemies use
 		// separate sets of kinds; a boom bullet appears in both.
 		if(!collideBossInfo && (objectState == BULLET_BATARANG || objectState == BULLET_BOOM
-				|| objectState == BULLET_STEEL) && isSameY(AGame_Object))
+				|| objectState == BULLET_STEEL) && isSameY(player))
 		{
-			foundCollide = collisionCheck(AGame_Object, foundCollide);
+			foundCollide = collisionCheck(player, foundCollide);
 		}
 		else if(collideBossInfo && (objectState == BULLET_ROCKET || objectState == BULLET_BOOM
 				|| objectState == BULLET_GASBOOM || objectState == BULLET_GASBOMB || objectState == BULLET_MACHINE_GUN
 				|| objectState == BULLET_BOX || objectState == BULLET_SHURIKEN || objectState == BULLET_SYRINGE)
-				&& isSameY(AGame_Object))
+				&& isSameY(player))
 		{
-			foundCollide = collisionCheck(AGame_Object, foundCollide);
+			foundCollide = collisionCheck(player, foundCollide);
 		}
 		if(foundCollide)
 		{
 			if(objectState == BULLET_BATARANG || objectState == BULLET_BOOM || objectState == BULLET_STEEL
 					|| objectState == BULLET_MACHINE_GUN)
 			{		// 배트랑, 폭탄, 쇠창, 기관총에 맞았을때.
-				setDown(AGame_Object);
+				setDown(player);
 				unloadValue();
 			}
 			else if(objectState == BULLET_GASBOOM
 					|| objectState == BULLET_SYRINGE || objectState == BULLET_SHURIKEN)
 			{	// 가스 폭탄, 주사기, 닌자 스타
-				AGame_Object.setHit(hitVector);
-				AGame_Object.hitEffectType = 1;
-				AGame_Object.hp -= damage;
+				player.setHit(hitVector);
+				player.hitEffectType = 1;
+				player.hp -= damage;
 				unloadValue();
 			}
 			else if(objectState == BULLET_ROCKET || objectState == BULLET_GASBOMB)
@@ -303,17 +303,17 @@ public class Bullet extends GameObject
 			{
 				nextObjectState = BULLET_BOX_CRASH;
 				stateTimer = 0;
-				setDown(AGame_Object);
+				setDown(player);
 			}
 		}
 	}
-	private void setDown(GamePlayer AGame_Object)
+	private void setDown(GamePlayer player)
 	{
-		AGame_Object.setDown(hitVector, (byte)(-1*hitVector));
-		AGame_Object.hitEffectType = 2;
-		AGame_Object.hp -= damage;
+		player.setDown(hitVector, (byte)(-1*hitVector));
+		player.hitEffectType = 2;
+		player.hp -= damage;
 	}
-	private boolean collisionCheck(GamePlayer AGame_Object, boolean foundCollide)
+	private boolean collisionCheck(GamePlayer player, boolean foundCollide)
 	{
 		// Only sprites flagged in spriteAttribute take part in collision, and the loop stops at
 		// the first hit.
@@ -321,18 +321,18 @@ public class Bullet extends GameObject
 		{
 			if(spriteAttribute[i])
 			{
-				foundCollide = sprite[i].collidesWith(AGame_Object.sprite[0], false);
+				foundCollide = sprite[i].collidesWith(player.sprite[0], false);
 			}
 		}
 		return foundCollide;
 	}
-	private boolean isSameY(GamePlayer AGame_Object)
+	private boolean isSameY(GamePlayer player)
 	{
 		// Overlap test in Y: either the bullet's bottom or its top (y - yHeight) lies strictly
 		// inside the target's height band.
-		if((y > AGame_Object.y - AGame_Object.yHeight && y < AGame_Object.y) 
-				|| (y - yHeight < AGame_Object.y 
-						&& y - yHeight > AGame_Object.y - AGame_Object.yHeight))
+		if((y > player.y - player.yHeight && y < player.y) 
+				|| (y - yHeight < player.y 
+						&& y - yHeight > player.y - player.yHeight))
 		{
 			return true;
 		}

@@ -491,16 +491,16 @@ public class Enemy extends GamePlayer {
 
    }
 
-   void setDown(byte downState, byte beHitedVector) {
+   void setDown(byte hitVector, byte dirHorizon) {
       // Turning off hits before the parent runs means a downed enemy cannot be hit again until
       // setRandomVertical or setDecideRoute sets isHitable back to true.
       this.isHitable = false;
-      super.setDown(downState, beHitedVector);
+      super.setDown(hitVector, dirHorizon);
       this.aiState = 8;
    }
 
-   void setHit(byte hitterObjectState) {
-      super.setHit(hitterObjectState);
+   void setHit(byte hitVector) {
+      super.setHit(hitVector);
       this.aiState = 5;
    }
 

@@ -554,7 +554,7 @@ public class Stage extends Engine {
         }
     }
 
-    private void processAttacks(GamePlayer attacker, GamePlayer unauer) {
+    private void processAttacks(GamePlayer attacker, GamePlayer defender) {
         // The attack record for the current frame is found after the frame's header. Byte +1 of
         // the frame info gives a count, and each counted record is 5 bytes long after a 2-byte
         // header. Example: a count of 2 gives attackPoint 12, read relative to frameInfoIndex.
@@ -562,34 +562,34 @@ public class Stage extends Engine {
         int index = attackPoint + attacker.frameInfoIndex;
         //
         // Y Check
-        if (attacker.y >= unauer.y - unauer.yHeight && attacker.y <= unauer.y + attacker.yHeight) {
-            if (unauer.objectState != GamePlayer.DIE_FROM_FALL && unauer.objectState != GamePlayer.DOWN) {
-                if (isAttackSuccess(attacker, unauer, index)) {
+        if (attacker.y >= defender.y - defender.yHeight && attacker.y <= defender.y + attacker.yHeight) {
+            if (defender.objectState != GamePlayer.DIE_FROM_FALL && defender.objectState != GamePlayer.DOWN) {
+                if (isAttackSuccess(attacker, defender, index)) {
                     // When the action type is not 4 and the knock-down byte at +3 is 0, the
                     // defender is knocked down. Otherwise the defender only takes a hit reaction.
                     // The direction passed in follows the attacker's facing.
                     if (attacker.actionFrameInfo[attacker.frameInfoIndex + 0] != 4 && attacker.actionFrameInfo[index + 3] == 0) {
                         if (attacker.directionHorizon == 1) {
-                            unauer.setDown((byte) 1, (byte) -1);
+                            defender.setDown((byte) 1, (byte) -1);
                         } else {
-                            unauer.setDown((byte) -1, (byte) 1);
+                            defender.setDown((byte) -1, (byte) 1);
                         }
-                        checkHitEffect(unauer, (byte) 0, attacker.actionFrameInfo[attacker.frameInfoIndex]);
+                        checkHitEffect(defender, (byte) 0, attacker.actionFrameInfo[attacker.frameInfoIndex]);
                     } else {
                         if (attacker.directionHorizon == 1) {
-                            unauer.setHit((byte) 1);
+                            defender.setHit((byte) 1);
                         } else {
-                            unauer.setHit((byte) -1);
+                            defender.setHit((byte) -1);
                         }
-                        checkHitEffect(unauer, (byte) 1, attacker.actionFrameInfo[attacker.frameInfoIndex]);
+                        checkHitEffect(defender, (byte) 1, attacker.actionFrameInfo[attacker.frameInfoIndex]);
                     }
                     //
                     attacker.isCheckAttackSuccess = true;
                     //
-                    if (unauer.hitEffectType == 3) {
-                        unauer.hp -= attacker.shootDamage;
+                    if (defender.hitEffectType == 3) {
+                        defender.hp -= attacker.shootDamage;
                     } else {
-                        unauer.hp -= attacker.getAttackPoint(attackPoint);
+                        defender.hp -= attacker.getAttackPoint(attackPoint);
                     }
                 }
             }
@@ -617,10 +617,10 @@ public class Stage extends Engine {
         }
     }
 
-    private boolean isAttackSuccess(GamePlayer attacker, GamePlayer unault, int attactIndex) {
-        if (unault.isHitable()) {
-            if (isAttckAction(attacker, unault, attactIndex)) {
-                if (isEffectCollision(attacker, unault)) {
+    private boolean isAttackSuccess(GamePlayer attacker, GamePlayer defender, int attackIndex) {
+        if (defender.isHitable()) {
+            if (isAttckAction(attacker, defender, attackIndex)) {
+                if (isEffectCollision(attacker, defender)) {
                     return true;
                 }
             }
@@ -628,31 +628,31 @@ public class Stage extends Engine {
         return false;
     }
 
-    private boolean isAttckAction(GamePlayer attacker, GamePlayer unault, int attactIndex) {
+    private boolean isAttckAction(GamePlayer attacker, GamePlayer defender, int attackIndex) {
         // An action of type 0 counts as an attack when its condition byte at +4 is 0, or when that
         // byte is 1 and isCheckCondition holds. An action of type 4 counts when the attacker's
         // objectState is not 1.
-        if ((attacker.actionFrameInfo[attacker.frameInfoIndex + 0] == 0 && (attacker.actionFrameInfo[attactIndex + 4] == 0 || (attacker.actionFrameInfo[attactIndex + 4] == 1 && isCheckCondition(attacker)))) || (attacker.actionFrameInfo[attacker.frameInfoIndex + 0] == 4 && attacker.objectState != GamePlayer.WALK)) {
+        if ((attacker.actionFrameInfo[attacker.frameInfoIndex + 0] == 0 && (attacker.actionFrameInfo[attackIndex + 4] == 0 || (attacker.actionFrameInfo[attackIndex + 4] == 1 && isCheckCondition(attacker)))) || (attacker.actionFrameInfo[attacker.frameInfoIndex + 0] == 4 && attacker.objectState != GamePlayer.WALK)) {
             return true;
         }
         return false;
     }
 
-    private boolean isCheckCondition(GamePlayer attacer) {
-        if ((attacer.objectKind == Cache.BAT_MAN && attacer.objectState == GamePlayer.SERIAL_ATTACK) || (attacer.delegateKind == Cache.NINJA1 && attacer.objectState == GamePlayer.SERIAL_ATTACK)) {
+    private boolean isCheckCondition(GamePlayer attacker) {
+        if ((attacker.objectKind == Cache.BAT_MAN && attacker.objectState == GamePlayer.SERIAL_ATTACK) || (attacker.delegateKind == Cache.NINJA1 && attacker.objectState == GamePlayer.SERIAL_ATTACK)) {
             return true;
         }
         return false;
     }
 
-    private boolean isEffectCollision(GamePlayer attacer, GamePlayer unault) {
+    private boolean isEffectCollision(GamePlayer attacker, GamePlayer defender) {
         // Only attack sprites that are active (countdown above 0) and marked as attack shapes are
         // tested, and they are tested only against the defender's body sprite 0. The first overlap
         // found ends the search.
-        for (int m = 0; m < attacer.sprite.length; m++) {
-            if (attacer.spriteCountDown[m] > 0) {
-                if (attacer.spriteAttribute[m]) {
-                    if (attacer.sprite[m].collidesWith(unault.sprite[0], false)) {
+        for (int m = 0; m < attacker.sprite.length; m++) {
+            if (attacker.spriteCountDown[m] > 0) {
+                if (attacker.spriteAttribute[m]) {
+                    if (attacker.sprite[m].collidesWith(defender.sprite[0], false)) {
                         return true;
                     }
                 }
