@@ -21,13 +21,13 @@ public class Ai
 		{
 			if(enemy.x < Cache.batman.x)
 			{
-				enemy.directionHorizon = 1;
-				enemy.setTransForm(2);
+				enemy.directionHorizon = GameObject.DIRECTION_RIGHT_DOWN;
+				enemy.setTransForm(Sprite.TRANS_MIRROR);
 			}
 			else
 			{
-				enemy.directionHorizon = -1;
-				enemy.setTransForm(0);
+				enemy.directionHorizon = GameObject.DIRECTION_LEFT_UP;
+				enemy.setTransForm(Sprite.TRANS_NONE);
 			}
 		}
 		switch(enemy.aiState)

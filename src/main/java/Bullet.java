@@ -210,9 +210,9 @@ public class Bullet extends GameObject
 				isSpriteCountDown[0] = true;
 				spriteAttribute[0] = false;
 				spriteCountDown[0] = 1;
-				if(hitVector == 1)
+				if(hitVector == DIRECTION_RIGHT_DOWN)
 				{
-					sprite[0].setTransform(2);
+					sprite[0].setTransform(Sprite.TRANS_MIRROR);
 				}
 				Cache.inGamePlaySound(0, true, false);
 				++stateTimer;
@@ -232,7 +232,7 @@ public class Bullet extends GameObject
 			sprite[i].defineReferencePixel(17, 40);
 			sprite[i].defineCollisionRectangle(0,0,34,40);
 			sprite[i].setRefPixelPosition(x-17+i*17, y);
-			sprite[i].setTransform(0);
+			sprite[i].setTransform(Sprite.TRANS_NONE);
 			spriteAttribute[i] = true;
 			isSpriteCountDown[i] = true;
 		}
@@ -245,7 +245,7 @@ public class Bullet extends GameObject
 		sprite[1].setImage(Cache.effects[0], 40,27);
 		sprite[1].defineReferencePixel(20,27);
 		sprite[1].setRefPixelPosition(x, y-30);
-		sprite[1].setTransform(0);
+		sprite[1].setTransform(Sprite.TRANS_NONE);
 		spriteAttribute[1] = false;
 		spriteCountDown[1] = 1;
 		isSpriteCountDown[1] = false;
@@ -254,7 +254,7 @@ public class Bullet extends GameObject
 		sprite[0].defineReferencePixel(13,24);
 		sprite[0].defineCollisionRectangle(0, 0, 26, 24);
 		sprite[0].setRefPixelPosition(x, y);
-		sprite[0].setTransform(0);
+		sprite[0].setTransform(Sprite.TRANS_NONE);
 		spriteAttribute[0] = true;
 		spriteCountDown[0] = 2;
 		isSpriteCountDown[0] = true;

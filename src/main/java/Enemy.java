@@ -32,7 +32,7 @@ public class Enemy extends GamePlayer {
 
    void initValue(int x, int y, byte kind, byte subKind) {
       this.checkScript = 0;
-      this.directionHorizon = -1;
+      this.directionHorizon = DIRECTION_LEFT_UP;
       this.aiState = 0;
       this.aiTimer = 0;
       this.rushCount = 10;
@@ -122,14 +122,14 @@ public class Enemy extends GamePlayer {
          Cache.bullets[temp].spriteAttribute[0] = true;
          Cache.bullets[temp].spriteCountDown[0] = 1;
          Cache.bullets[temp].isSpriteCountDown[0] = false;
-         if (this.directionHorizon == -1) {
+         if (this.directionHorizon == DIRECTION_LEFT_UP) {
             Cache.bullets[temp].x = this.x - 18;
-            Cache.bullets[temp].directionHorizon = -1;
+            Cache.bullets[temp].directionHorizon = DIRECTION_LEFT_UP;
          } else {
             Cache.bullets[temp].x = this.x + 18;
-            Cache.bullets[temp].directionHorizon = 1;
+            Cache.bullets[temp].directionHorizon = DIRECTION_RIGHT_DOWN;
             // Only bullets moving right are mirrored, which implies the bullet image faces left.
-            Cache.bullets[temp].setTransForm(2);
+            Cache.bullets[temp].setTransForm(Sprite.TRANS_MIRROR);
          }
 
          Cache.bullets[temp].hitVector = this.directionHorizon;
@@ -232,13 +232,13 @@ public class Enemy extends GamePlayer {
          Cache.bullets[temp].spriteCountDown[0] = 1;
          Cache.bullets[temp].isSpriteCountDown[0] = false;
          Cache.bullets[temp].jumpHeight = 25;
-         if (this.directionHorizon == -1) {
+         if (this.directionHorizon == DIRECTION_LEFT_UP) {
             Cache.bullets[temp].x = this.x - 18;
-            Cache.bullets[temp].directionHorizon = -1;
+            Cache.bullets[temp].directionHorizon = DIRECTION_LEFT_UP;
          } else {
             Cache.bullets[temp].x = this.x + 18;
-            Cache.bullets[temp].directionHorizon = 1;
-            Cache.bullets[temp].setTransForm(2);
+            Cache.bullets[temp].directionHorizon = DIRECTION_RIGHT_DOWN;
+            Cache.bullets[temp].setTransForm(Sprite.TRANS_MIRROR);
          }
 
          Cache.bullets[temp].hitVector = this.directionHorizon;
@@ -276,7 +276,7 @@ public class Enemy extends GamePlayer {
             Cache.bullets[temp].x = this.x;
             // Rising bullets all keep the left-facing direction and rely on hitVector for their
             // sideways push.
-            Cache.bullets[temp].directionHorizon = -1;
+            Cache.bullets[temp].directionHorizon = DIRECTION_LEFT_UP;
             // A random value in the range 0 to 3 picks the left, none or right push from
             // preVector. This assumes the upper bound is exclusive; otherwise index 3 is out of
             // range.
@@ -309,13 +309,13 @@ public class Enemy extends GamePlayer {
          Cache.bullets[temp].spriteCountDown[0] = 1;
          Cache.bullets[temp].isSpriteCountDown[0] = false;
          Cache.bullets[temp].jumpHeight = 20;
-         if (this.directionHorizon == -1) {
+         if (this.directionHorizon == DIRECTION_LEFT_UP) {
             Cache.bullets[temp].x = this.x - 18;
-            Cache.bullets[temp].directionHorizon = -1;
+            Cache.bullets[temp].directionHorizon = DIRECTION_LEFT_UP;
          } else {
             Cache.bullets[temp].x = this.x + 18;
-            Cache.bullets[temp].directionHorizon = 1;
-            Cache.bullets[temp].setTransForm(2);
+            Cache.bullets[temp].directionHorizon = DIRECTION_RIGHT_DOWN;
+            Cache.bullets[temp].setTransForm(Sprite.TRANS_MIRROR);
          }
 
          Cache.bullets[temp].hitVector = this.directionHorizon;
@@ -343,17 +343,17 @@ public class Enemy extends GamePlayer {
          Cache.bullets[temp].spriteAttribute[0] = true;
          Cache.bullets[temp].spriteCountDown[0] = 1;
          Cache.bullets[temp].isSpriteCountDown[0] = false;
-         if (this.directionHorizon == -1) {
+         if (this.directionHorizon == DIRECTION_LEFT_UP) {
             Cache.bullets[temp].x = this.x - 18;
-            Cache.bullets[temp].hitVector = -1;
+            Cache.bullets[temp].hitVector = DIRECTION_LEFT_UP;
          } else {
             Cache.bullets[temp].x = this.x + 18;
-            Cache.bullets[temp].hitVector = 1;
+            Cache.bullets[temp].hitVector = DIRECTION_RIGHT_DOWN;
          }
 
          // The shuriken image is never mirrored, so facing stays -1 and only hitVector carries the
          // throw side.
-         Cache.bullets[temp].directionHorizon = -1;
+         Cache.bullets[temp].directionHorizon = DIRECTION_LEFT_UP;
          Cache.bullets[temp].objectState = Bullet.BULLET_SHURIKEN;
          Cache.bullets[temp].damage = 30;
          Cache.bullets[temp].sprite[0].setRefPixelPosition(Cache.bullets[temp].x, Cache.bullets[temp].y - Cache.bullets[temp].jumpHeight);
@@ -381,15 +381,15 @@ public class Enemy extends GamePlayer {
          Cache.bullets[temp].jumpHeight = 33;
          // The second image is stored on the bullet so it can show the box breaking.
          Cache.bullets[temp].boxCrash = this.images[7];
-         if (this.directionHorizon == -1) {
+         if (this.directionHorizon == DIRECTION_LEFT_UP) {
             Cache.bullets[temp].x = this.x - 20;
-            Cache.bullets[temp].hitVector = -1;
+            Cache.bullets[temp].hitVector = DIRECTION_LEFT_UP;
          } else {
             Cache.bullets[temp].x = this.x + 20;
-            Cache.bullets[temp].hitVector = 1;
+            Cache.bullets[temp].hitVector = DIRECTION_RIGHT_DOWN;
          }
 
-         Cache.bullets[temp].directionHorizon = -1;
+         Cache.bullets[temp].directionHorizon = DIRECTION_LEFT_UP;
          Cache.bullets[temp].objectState = Bullet.BULLET_BOX;
          Cache.bullets[temp].damage = 75;
          // Unlike the other throws, the box is placed at ground y with no jumpHeight offset, even
@@ -439,7 +439,7 @@ public class Enemy extends GamePlayer {
       // gives a height of 120.
       Cache.bullets[temp].jumpHeight = this.y * 3;
       Cache.bullets[temp].x = Cache.batman.x;
-      Cache.bullets[temp].directionHorizon = -1;
+      Cache.bullets[temp].directionHorizon = DIRECTION_LEFT_UP;
       Cache.bullets[temp].hitVector = 0;
       Cache.bullets[temp].objectState = Bullet.BULLET_STEEL;
       Cache.bullets[temp].damage = 120;
@@ -461,14 +461,14 @@ public class Enemy extends GamePlayer {
          Cache.bullets[temp].spriteCountDown[0] = 1;
          Cache.bullets[temp].isSpriteCountDown[0] = false;
          Cache.bullets[temp].jumpHeight = 26;
-         if (this.directionHorizon == -1) {
+         if (this.directionHorizon == DIRECTION_LEFT_UP) {
             Cache.bullets[temp].x = this.x - 16;
             // The rocket picks frame 0 or 1 for its facing instead of mirroring the image.
-            Cache.bullets[temp].directionHorizon = -1;
+            Cache.bullets[temp].directionHorizon = DIRECTION_LEFT_UP;
             Cache.bullets[temp].sprite[0].setFrame(0);
          } else {
             Cache.bullets[temp].x = this.x + 16;
-            Cache.bullets[temp].directionHorizon = 1;
+            Cache.bullets[temp].directionHorizon = DIRECTION_RIGHT_DOWN;
             Cache.bullets[temp].sprite[0].setFrame(1);
          }
 
@@ -530,7 +530,7 @@ public class Enemy extends GamePlayer {
          Cache.bullets[temp].spriteCountDown[0] = 1;
          Cache.bullets[temp].isSpriteCountDown[0] = false;
          Cache.bullets[temp].jumpHeight = 0;
-         Cache.bullets[temp].setTransForm(0);
+         Cache.bullets[temp].setTransForm(Sprite.TRANS_NONE);
          Cache.bullets[temp].damage = 45;
          // The mine is drawn at the enemy's position while its logical x and y are batman's.
          Cache.bullets[temp].sprite[0].setRefPixelPosition(this.x, this.y);

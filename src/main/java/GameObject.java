@@ -140,7 +140,7 @@ public abstract class GameObject {
         sprite[spriteUseCount].defineReferencePixel(actionFrameInfo[fBYTE + 2], actionFrameInfo[fBYTE + 3]);
         // Facing left uses the offset as is; mirrored effects measure the offset from the right
         // edge of the body sprite.
-        if(directionHorizon == -1) {
+        if(directionHorizon == DIRECTION_LEFT_UP) {
     sprite[spriteUseCount].setTransform(Sprite.TRANS_NONE);
     sprite[spriteUseCount].setRefPixelPosition(sprite[0].getX() + actionFrameInfo[fIndex + 2], sprite[0].getY() + actionFrameInfo[fIndex + 3]);
 } else if (actionFrameInfo[fBYTE + 7] == 1) {
@@ -223,9 +223,9 @@ if (!setSpecialEffect(sprite[spriteUseCount], actionFrameInfo[fBYTE + 6])) {
         spriteUseCount = (byte) getNextEmptySprite();
 
         if (directionHorizon == DIRECTION_RIGHT_DOWN) {
-            setTransForm(2);
+            setTransForm(Sprite.TRANS_MIRROR);
         } else if (directionHorizon == DIRECTION_LEFT_UP) {
-            setTransForm(0);
+            setTransForm(Sprite.TRANS_NONE);
         }
 
         // Moves the state past its setup tick so the state method does not call this again.

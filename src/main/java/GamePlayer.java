@@ -323,10 +323,10 @@ public abstract class GamePlayer extends GameObject
         }
         if ((directionHorizon == DIRECTION_LEFT_UP) && isHorizontal)
         {
-            setTransForm(0);
+            setTransForm(Sprite.TRANS_NONE);
         } else if (isHorizontal)
         {
-            setTransForm(2);
+            setTransForm(Sprite.TRANS_MIRROR);
         }
         nextObjectState = WALK;
     }

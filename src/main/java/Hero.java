@@ -23,7 +23,7 @@ public class Hero extends GamePlayer {
 		moveSpeedX = BATMAN_SPEED;
 		attackMoveAmount = BATMAN_ATTACK_MOVE;
 		
-		directionHorizon = 1;
+		directionHorizon = DIRECTION_RIGHT_DOWN;
 		// The threshold addExperience has reached at the carried level: 100, then (level+1)*50
 		// more for each level, e.g. level 3 gives 450; stages 0 and 1 set 100 below.
 		nextLevelUpExp = 25 * (level + 1) * (level + 2) - 50;
@@ -269,13 +269,13 @@ public class Hero extends GamePlayer {
 				Cache.bullets[bulletIndex].spriteCountDown[0] = 1;
 				Cache.bullets[bulletIndex].isSpriteCountDown[0] = false;
 				Cache.bullets[bulletIndex].jumpHeight = 18;
-				if( directionHorizon == -1){
+				if( directionHorizon == DIRECTION_LEFT_UP){
 					Cache.bullets[bulletIndex].x = x - 10;
 				} else{
 					Cache.bullets[bulletIndex].x = x + 10;
 				}
 				// The batarang always gets direction -1; hitVector carries the real facing.
-				Cache.bullets[bulletIndex].directionHorizon = -1;
+				Cache.bullets[bulletIndex].directionHorizon = DIRECTION_LEFT_UP;
 				Cache.bullets[bulletIndex].hitVector = directionHorizon;
 				Cache.bullets[bulletIndex].objectState =  Bullet.BULLET_BATARANG;
 				Cache.bullets[bulletIndex].damage =  5;
@@ -292,14 +292,14 @@ public class Hero extends GamePlayer {
 				Cache.bullets[bulletIndex].spriteCountDown[0] = 1;
 				Cache.bullets[bulletIndex].isSpriteCountDown[0] = false;
 				Cache.bullets[bulletIndex].jumpHeight = 18;
-				if( directionHorizon == -1){
+				if( directionHorizon == DIRECTION_LEFT_UP){
 					Cache.bullets[bulletIndex].x = x - 10;
-					Cache.bullets[bulletIndex].directionHorizon = -1;
+					Cache.bullets[bulletIndex].directionHorizon = DIRECTION_LEFT_UP;
 				} else{	
 					Cache.bullets[bulletIndex].x = x + 10;
-					Cache.bullets[bulletIndex].directionHorizon = 1;
+					Cache.bullets[bulletIndex].directionHorizon = DIRECTION_RIGHT_DOWN;
 					// Flips the grenade image to face right.
-					Cache.bullets[bulletIndex].setTransForm(2);
+					Cache.bullets[bulletIndex].setTransForm(Sprite.TRANS_MIRROR);
 				}
 				Cache.bullets[bulletIndex].hitVector = directionHorizon;
 				Cache.bullets[bulletIndex].objectState =  Bullet.BULLET_GRENADE;
@@ -330,7 +330,7 @@ public class Hero extends GamePlayer {
 			sprite[1].setImage(Cache.effects[0], 40, 27);
 			sprite[1].defineReferencePixel(20, 27);
 			sprite[1].setRefPixelPosition(x , y);
-			sprite[1].setTransform(0);
+			sprite[1].setTransform(Sprite.TRANS_NONE);
 			sprite[1].setFrame(4);
 			spriteCountDown[1] = 1;
 			isSpriteCountDown[1] = false;

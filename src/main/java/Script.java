@@ -504,11 +504,11 @@ public class Script{
 				player.directionVertical=-1;
 				player.setWalk(false);
 			} else if(player.x<=descx){
-				player.directionHorizon=1;
+				player.directionHorizon=GameObject.DIRECTION_RIGHT_DOWN;
 				player.walkVector=1;
 				player.setWalk(true);
 			} else if(player.x>=descx+12){
-				player.directionHorizon=-1;
+				player.directionHorizon=GameObject.DIRECTION_LEFT_UP;
 				player.walkVector=-1;
 				player.setWalk(true);
 			} else{
@@ -517,7 +517,7 @@ public class Script{
 			}
 		} else if(scriptAttribute[actNum+2]==2){	//hit
 			if(actionStateQue[queNum]==0){
-				if(player.directionHorizon==-1) player.setHit((byte)1);
+				if(player.directionHorizon==GameObject.DIRECTION_LEFT_UP) player.setHit((byte)1);
 				else player.setHit((byte)-1);
 				actionStateQue[queNum]++;
 			} else {

@@ -569,14 +569,14 @@ public class Stage extends Engine {
                     // defender is knocked down. Otherwise the defender only takes a hit reaction.
                     // The direction passed in follows the attacker's facing.
                     if (attacker.actionFrameInfo[attacker.frameInfoIndex + 0] != 4 && attacker.actionFrameInfo[index + 3] == 0) {
-                        if (attacker.directionHorizon == 1) {
+                        if (attacker.directionHorizon == GameObject.DIRECTION_RIGHT_DOWN) {
                             defender.setDown((byte) 1, (byte) -1);
                         } else {
                             defender.setDown((byte) -1, (byte) 1);
                         }
                         checkHitEffect(defender, (byte) 0, attacker.actionFrameInfo[attacker.frameInfoIndex]);
                     } else {
-                        if (attacker.directionHorizon == 1) {
+                        if (attacker.directionHorizon == GameObject.DIRECTION_RIGHT_DOWN) {
                             defender.setHit((byte) 1);
                         } else {
                             defender.setHit((byte) -1);
@@ -1773,7 +1773,7 @@ public class Stage extends Engine {
             // The 0x200000 bit marks a key release. During the combo window the stand is deferred
             // to keyControl so a quick repeat keeps the combo alive.
             if ((key & Cache.KEY_RELEASE) == 0) {
-                Cache.batman.directionHorizon = -1;
+                Cache.batman.directionHorizon = GameObject.DIRECTION_LEFT_UP;
                 Cache.batman.walkVector = -1;
                 Cache.batman.setWalk(true);
                 isWalkReleased = false;
@@ -1795,7 +1795,7 @@ public class Stage extends Engine {
             }
         } else if ((((key & Cache.NUM6_PRESS) != 0) || ((key & Cache.RIGHT_PRESS) != 0)) && Cache.batman.objectState <= GamePlayer.WALK) {
             if ((key & Cache.KEY_RELEASE) == 0) {
-                Cache.batman.directionHorizon = 1;
+                Cache.batman.directionHorizon = GameObject.DIRECTION_RIGHT_DOWN;
                 Cache.batman.walkVector = 1;
                 Cache.batman.setWalk(true);
                 isWalkReleased = false;
@@ -1854,12 +1854,12 @@ public class Stage extends Engine {
         } else if (((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS) || ((key | Cache.NUM5_PRESS) == Cache.NUM5_PRESS)) {
             if (preKeyStates == LEFT_KICK_READY) {
                 Cache.batman.setRushAttack();
-                Cache.batman.directionHorizon = -1;
+                Cache.batman.directionHorizon = GameObject.DIRECTION_LEFT_UP;
                 keyRepeatTime = 0;
                 preKeyStates = NO_COMBO;
             } else if (preKeyStates == RIGHT_KICK_READY) {
                 Cache.batman.setRushAttack();
-                Cache.batman.directionHorizon = 1;
+                Cache.batman.directionHorizon = GameObject.DIRECTION_RIGHT_DOWN;
                 keyRepeatTime = 0;
                 preKeyStates = NO_COMBO;
             } else {
