@@ -75,7 +75,7 @@ public class MapObject extends GameObject {
 		int halfWidth = player.collisionhalfWidth + collisionhalfWidth - Math.abs( player.x - x);
 		if(isPlayerControl == true) {
 			if( isCollision( player)){
-				if( objectKind == 6){
+				if( objectKind == Cache.HEALTH){
 					// Restores half of maxHp, capped at maxHp.
 					player.hp += Hero.maxHp/2;
 					if( player.hp > Hero.maxHp) {
@@ -84,12 +84,12 @@ public class MapObject extends GameObject {
 					Cache.inGamePlaySound(7, true, true);
 					unloadValue();
 				}
-				else if( objectKind == 10 || objectKind == 11){
+				else if( objectKind == Cache.TRASH_SMALL || objectKind == Cache.TRASH_BIG){
 					if( objectState == NORMAL_STATE){
 						byte enemyState = player.objectState;
 						// Only states 5, 6 and 7 break a box; anything else is pushed back like a
 						// wall.
-						if( enemyState == 6 || enemyState == 7 || enemyState == 5){
+						if( enemyState == GamePlayer.RUSH_ATTACK || enemyState == GamePlayer.JUMP_ATTACK || enemyState == GamePlayer.SERIAL_ATTACK){
 							objectState = HIT_STATE;
 							stateTimer = 0;
 							hitVector = player.directionHorizon;
@@ -102,7 +102,7 @@ public class MapObject extends GameObject {
 						}
 					}
 				}
-				else if( player.jumpHeight <= 0 && (objectKind == 2 || objectKind == 1 || objectKind == 3)
+				else if( player.jumpHeight <= 0 && (objectKind == Cache.FALLEN_BIG || objectKind == Cache.FALLEN_SMALL || objectKind == Cache.HOLE)
 						&& player.objectState != GamePlayer.DIE_FROM_FALL){
 					player.nextObjectState = GamePlayer.DIE_FROM_FALL;
 					player.stateTimer = 0;
@@ -114,15 +114,15 @@ public class MapObject extends GameObject {
 						batmanFallPositionX = (x - collisionhalfWidth - 40);
 					}
 					
-					if( objectKind == 3){
+					if( objectKind == Cache.HOLE){
 						// Kind 3 pins the player onto the object and skips the edge clamp.
 						player.x = x;
 						player.y = y + 5;
 						return;
 					} 	
-					if( player.directionVertical == 1){
+					if( player.directionVertical == DIRECTION_RIGHT_DOWN){
 						player.y += 3;
-					}else if( player.directionVertical == -1){
+					}else if( player.directionVertical == DIRECTION_LEFT_UP){
 						player.y -= 3;
 					}
 					if( player.x < x - collisionhalfWidth + 3){ 
@@ -131,10 +131,8 @@ public class MapObject extends GameObject {
 						player.x = x + collisionhalfWidth - 3;
 					} 
 				}
-				else if ( objectKind == 8 || objectKind == 7 || objectKind == 9){
-					// The cast means only a Hero may be passed as player here.
-					Hero heroPlayer = (Hero) player;
-					if(objectKind == 8 ) {
+				else if ( objectKind == Cache.BONUS || objectKind == Cache.BATARANG || objectKind == Cache.GRENADE){
+					if(objectKind == Cache.BONUS ) {
 						Cache.inGamePlaySound(2, true, true);
 						Hero.batmanLife++;
 					}  else {
@@ -144,7 +142,7 @@ public class MapObject extends GameObject {
 					} 
 					unloadValue();
 				}
-				else if( objectKind == 12) {
+				else if( objectKind == Cache.SAVE) {
 					Cache.inGamePlaySound(7, true, true);
 					
 					// Kind 12 is a checkpoint: saving with mode 2 records progress mid-stage.
@@ -155,7 +153,7 @@ public class MapObject extends GameObject {
 				}
 			}
 		} else{ // enemy
-			if( objectKind >= 1 && objectKind <= 3 && isCollision( player) && player.hp > 0 &&
+			if( objectKind >= Cache.FALLEN_SMALL && objectKind <= Cache.HOLE && isCollision( player) && player.hp > 0 &&
 					player.objectKind != Cache.BAT_MAN){
 				if( bounceSolidObject( player, halfWidth) == false){
 					if( Cache.stageNum != 5){
@@ -173,16 +171,16 @@ public class MapObject extends GameObject {
 		boolean bouncing = false;
 		// Horizontal walking takes precedence; vertical correction only applies while walkVector
 		// is 0.
-		if( object.walkVector == -1){
+		if( object.walkVector == DIRECTION_LEFT_UP){
 			bouncing = true;
 			object.x += (collisionHalfWidth + 1);
-		}else if( object.walkVector == 1){
+		}else if( object.walkVector == DIRECTION_RIGHT_DOWN){
 			bouncing = true;
 			object.x -= (collisionHalfWidth + 1);
-		}else if( object.directionVertical == -1){
+		}else if( object.directionVertical == DIRECTION_LEFT_UP){
 			bouncing = true;
 			object.y = y + object.yHeight + 1;
-		}else if( object.directionVertical == 1){
+		}else if( object.directionVertical == DIRECTION_RIGHT_DOWN){
 			bouncing = true;
 			object.y = y - yHeight - 1;
 		}
