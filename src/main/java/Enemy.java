@@ -153,18 +153,18 @@ public class Enemy extends GamePlayer {
    protected boolean setSpecialEffect(Sprite sprite, byte effectKind) {
       // Effects 7 to 10 add a wide hit box from -80 to +10 and take their damage from
       // shootDamageArray at effectKind - 7, so 7 maps to index 0 and 10 to index 3.
-      if (effectKind != 7 && effectKind != 8 && effectKind != 9 && effectKind != 10) {
-         if (effectKind == 2) {
+      if (effectKind != Cache.THUG_GUN && effectKind != Cache.FALCONE_GUN && effectKind != Cache.SWAT_GUN && effectKind != Cache.FLASS_GUN) {
+         if (effectKind == Cache.THUG_SMOKE) {
             this.isSpriteCountDown[this.spriteUseCount] = true;
             this.spriteCountDown[this.spriteUseCount] = 3;
             this.spriteAttribute[this.spriteUseCount] = false;
             return true;
-         } else if (effectKind == 3 || effectKind == 11 && this.objectState == SERIAL_ATTACK || effectKind == 13 && this.objectState == THROW) {
+         } else if (effectKind == Cache.EFFECT_SHIELD || effectKind == Cache.BLADE && this.objectState == SERIAL_ATTACK || effectKind == Cache.SHURIKEN_HAND && this.objectState == THROW) {
             this.isSpriteCountDown[this.spriteUseCount] = true;
             this.spriteCountDown[this.spriteUseCount] = 1;
             this.spriteAttribute[this.spriteUseCount] = false;
             return true;
-         } else if (effectKind == 12 && this.objectState == SERIAL_ATTACK) {
+         } else if (effectKind == Cache.BLADE_LIGHT && this.objectState == SERIAL_ATTACK) {
             this.isSpriteCountDown[this.spriteUseCount] = true;
             this.spriteCountDown[this.spriteUseCount] = 1;
             this.spriteAttribute[this.spriteUseCount] = true;
@@ -179,7 +179,7 @@ public class Enemy extends GamePlayer {
          this.spriteCountDown[this.spriteUseCount] = 1;
          this.spriteAttribute[this.spriteUseCount] = true;
          this.sprite[this.spriteUseCount].defineCollisionRectangle(-80, 0, 90, 9);
-         this.shootDamage = Cache.shootDamageArray[effectKind - 7];
+         this.shootDamage = Cache.shootDamageArray[effectKind - Cache.THUG_GUN];
          // Kind 36 ignores the array value and always deals 35.
          if (this.objectKind == Cache.SWAT2) {
             this.shootDamage = 35;
@@ -192,7 +192,7 @@ public class Enemy extends GamePlayer {
    boolean isEffectConditionRight(byte effectKind) {
       // Each clause pairs an effect with the kind or state that may trigger it; a pairing not
       // listed here returns false.
-      if (this.objectKind == Cache.SWAT2 && effectKind == 3 || this.objectState == SHOOT && effectKind == 9 || this.delegateKind == Cache.NINJA1 && this.objectState == SERIAL_ATTACK && (effectKind == 12 || effectKind == 11) || this.objectKind == Cache.NINJA2 && this.objectState == THROW && effectKind == 13) {
+      if (this.objectKind == Cache.SWAT2 && effectKind == Cache.EFFECT_SHIELD || this.objectState == SHOOT && effectKind == Cache.SWAT_GUN || this.delegateKind == Cache.NINJA1 && this.objectState == SERIAL_ATTACK && (effectKind == Cache.BLADE_LIGHT || effectKind == Cache.BLADE) || this.objectKind == Cache.NINJA2 && this.objectState == THROW && effectKind == Cache.SHURIKEN_HAND) {
          return true;
       }
 

@@ -59,11 +59,11 @@ public class Hero extends GamePlayer {
 	protected boolean setSpecialEffect( Sprite effect, byte effectIndex) {
 		// Effect 14 claims the slot with a one-tick countdown and reports handled; effect 6 gets
 		// two ticks but still returns false.
-		if (effectIndex == 14 ) { 
+		if (effectIndex == Cache.BATMAN_KICK_EFFECT ) { 
 			isSpriteCountDown[spriteUseCount] = true;
 			spriteCountDown[spriteUseCount] = 1;
 			return true;
-		} else if(effectIndex == 6 ){
+		} else if(effectIndex == Cache.BATMAN_PUNCH_EFFECT ){
 			isSpriteCountDown[spriteUseCount] = true;
 			spriteCountDown[spriteUseCount] = 2;
 		}
@@ -260,7 +260,7 @@ public class Hero extends GamePlayer {
 			Cache.bullets[bulletIndex].y = y;
 			weaponCount--;
 			
-			if( handWeapon == 7){
+			if( handWeapon == Cache.BATARANG){
 				Cache.inGamePlaySound( 1, false, false);
 				Cache.bullets[bulletIndex].moveSpeedX = BATARANG_MOVE_SPEED;
 				Cache.bullets[bulletIndex].sprite[0].setImage(images[BATARANG_IMG_INDEX], 13, 5);
@@ -282,7 +282,7 @@ public class Hero extends GamePlayer {
 				if( skillPoint[SKILL_BATARANG] > 0){
 					Cache.bullets[bulletIndex].damage =  skillPoint[SKILL_BATARANG] * 10;
 				}
-			} else if( handWeapon == 9){
+			} else if( handWeapon == Cache.GRENADE){
 				Cache.bullets[bulletIndex].isAlive = true;
 				Cache.bullets[bulletIndex].moveAmountX = GRENADE_SPEED_X; 
 				Cache.bullets[bulletIndex].moveSpeedY = GRENADE_SPEED_Y;

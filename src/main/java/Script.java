@@ -97,7 +97,7 @@ public class Script{
 			if(objectType==21){
 				int y=getTileY(setData[setArrayLoc+2]);
 				int x=getTileX(mapLoc);
-				Cache.batman.initValue(x,y,(byte)21,(byte)21);
+				Cache.batman.initValue(x,y,Cache.BAT_MAN,Cache.BAT_MAN);
 			} else if(objectType==4){
 				scriptQue[scriptQueSize++]=setArrayLoc;
 				fadeTimer=0;

@@ -279,7 +279,7 @@ public class Stage extends Engine {
         //
         tiledLayer.move(-Cache.mapX, 0);
         //
-        Cache.batman.initValue(Cache.batman.x, Cache.batman.y, (byte) 21, (byte) 21);
+        Cache.batman.initValue(Cache.batman.x, Cache.batman.y, Cache.BAT_MAN, Cache.BAT_MAN);
         //
         for (int i = 1; i < Cache.characterReLoadInfo.length; i++) {
             script.loadCharacterOrItem(Cache.characterReLoadInfo[i], Cache.characterReLoadInfo[i]);
