@@ -1025,7 +1025,7 @@ public class Cache extends Util {
 			return 0;
 		else {
 			scriptParseCount = 4;
-			return (byte) 5;
+			return 5;
 		}
 	
 	}

@@ -220,7 +220,7 @@ if (!setSpecialEffect(sprite[spriteUseCount], actionFrameInfo[fBYTE + 6])) {
                 spriteCountDown[i] = 0;
             }
         }
-        spriteUseCount = (byte) getNextEmptySprite();
+        spriteUseCount = getNextEmptySprite();
 
         if (directionHorizon == DIRECTION_RIGHT_DOWN) {
             setTransForm(Sprite.TRANS_MIRROR);

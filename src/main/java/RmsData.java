@@ -171,8 +171,7 @@ public class RmsData {
                     Cache.stageNum=in.readInt();
                     Hero.skillMana=in.readInt();
                     for(int i=0;i<Hero.skillPoint.length;i++){
-                        int u=in.readInt();;
-                        Hero.skillPoint[i]=(byte)u;
+                        Hero.skillPoint[i]=(byte)in.readInt();
                     }
                     if(isNewStage){
                         in.close();//بستن فایل

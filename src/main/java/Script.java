@@ -339,7 +339,7 @@ public class Script{
 						// A move record stays current until every queued action reports done
 						// (false); then the queue is emptied.
 						for(byte i=0;i<actionQueSize;i++){
-							if(actionPlayerIndex[i]==(byte)-1)
+							if(actionPlayerIndex[i]==-1)
 							isComplete|=autoMove(Cache.batman,actionQue[i],i);
 							else isComplete|=autoMove(Cache.enemies[actionPlayerIndex[i]],actionQue[i],i);
 						}
@@ -484,7 +484,7 @@ public class Script{
 					break;
 				}
 			}
-		} else actionPlayerIndex[actionQueSize++]=(byte)-1;
+		} else actionPlayerIndex[actionQueSize++]=-1;
 		// A queue record is 11 bytes long.
 		scriptActNum+=11;
 	}
@@ -517,8 +517,8 @@ public class Script{
 			}
 		} else if(scriptAttribute[actNum+2]==2){	//hit
 			if(actionStateQue[queNum]==0){
-				if(player.directionHorizon==GameObject.DIRECTION_LEFT_UP) player.setHit((byte)1);
-				else player.setHit((byte)-1);
+				if(player.directionHorizon==GameObject.DIRECTION_LEFT_UP) player.setHit(GameObject.DIRECTION_RIGHT_DOWN);
+				else player.setHit(GameObject.DIRECTION_LEFT_UP);
 				actionStateQue[queNum]++;
 			} else {
 				if(player.objectState==GamePlayer.STAND) finished=false;

@@ -570,16 +570,16 @@ public class Stage extends Engine {
                     // The direction passed in follows the attacker's facing.
                     if (attacker.actionFrameInfo[attacker.frameInfoIndex + 0] != 4 && attacker.actionFrameInfo[index + 3] == 0) {
                         if (attacker.directionHorizon == GameObject.DIRECTION_RIGHT_DOWN) {
-                            defender.setDown((byte) 1, (byte) -1);
+                            defender.setDown(GameObject.DIRECTION_RIGHT_DOWN, GameObject.DIRECTION_LEFT_UP);
                         } else {
-                            defender.setDown((byte) -1, (byte) 1);
+                            defender.setDown(GameObject.DIRECTION_LEFT_UP, GameObject.DIRECTION_RIGHT_DOWN);
                         }
                         checkHitEffect(defender, (byte) 0, attacker.actionFrameInfo[attacker.frameInfoIndex]);
                     } else {
                         if (attacker.directionHorizon == GameObject.DIRECTION_RIGHT_DOWN) {
-                            defender.setHit((byte) 1);
+                            defender.setHit(GameObject.DIRECTION_RIGHT_DOWN);
                         } else {
-                            defender.setHit((byte) -1);
+                            defender.setHit(GameObject.DIRECTION_LEFT_UP);
                         }
                         checkHitEffect(defender, (byte) 1, attacker.actionFrameInfo[attacker.frameInfoIndex]);
                     }
@@ -1029,7 +1029,7 @@ public class Stage extends Engine {
             isBackFullRedraw = true;
             drawCount = 0;
             //
-            checkedObjectColumn = (short) 0;
+            checkedObjectColumn = 0;
         }
     }
 
@@ -1846,11 +1846,11 @@ public class Stage extends Engine {
         } else if ((key | Cache.NUM1_PRESS) == Cache.NUM1_PRESS) {
             keyRepeatTime = 0;
             preKeyStates = NO_COMBO;
-            isControl = Cache.batman.setJump((byte) -1);
+            isControl = Cache.batman.setJump(GameObject.DIRECTION_LEFT_UP);
         } else if ((key | Cache.NUM3_PRESS) == Cache.NUM3_PRESS) {
             keyRepeatTime = 0;
             preKeyStates = NO_COMBO;
-            isControl = Cache.batman.setJump((byte) 1);
+            isControl = Cache.batman.setJump(GameObject.DIRECTION_RIGHT_DOWN);
         } else if (((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS) || ((key | Cache.NUM5_PRESS) == Cache.NUM5_PRESS)) {
             if (preKeyStates == LEFT_KICK_READY) {
                 Cache.batman.setRushAttack();

@@ -319,9 +319,7 @@ public class Util
 		, byte[] pakBuffer, int curFileNum) 
 		throws IOException 
 	{
-		byte [] b = getByte(inputStream, pakBuffer, curFileNum);
-		
-		return b;
+		return getByte(inputStream, pakBuffer, curFileNum);
 	}
 
 	private static byte[] getByte(InputStream inputStream
