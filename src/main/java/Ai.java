@@ -213,7 +213,7 @@ public class Ai
 		}
 	}
 	
-	private boolean moveToFrontPosition(int targetX, int targetY, int rangeX, int rangein_vy)
+	private boolean moveToFrontPosition(int targetX, int targetY, int rangeX, int rangeY)
 	{
 		boolean result = true;
 		// Moving one axis first gives an L-shaped path; X goes first when already within 3 pixels
@@ -223,20 +223,20 @@ public class Ai
 			// Both calls run every frame, so the result is true only when the enemy is inside both
 			// ranges.
 			result &= moveXdirection(targetX, rangeX);
-			result &= moveYdirection(targetY, rangein_vy);
+			result &= moveYdirection(targetY, rangeY);
 		}
 		else
 		{
-			result &= moveYdirection(targetY, rangein_vy);
+			result &= moveYdirection(targetY, rangeY);
 			result &= moveXdirection(targetX, rangeX);
 		}
 		return result;
 	}
-	private boolean moveYdirection(int targetY, int rangein_vy)
+	private boolean moveYdirection(int targetY, int rangeY)
 	{
 		// The window is one-sided: y in (targetY - range, targetY) counts as arrived, e.g. target
 		// 50, range 10 means 41 to 49.
-		if(enemy.y <= targetY - rangein_vy)
+		if(enemy.y <= targetY - rangeY)
 		{
 			enemy.directionVertical = 1;
 			enemy.setWalk(false);				

@@ -37,7 +37,7 @@ public class Cache extends Util {
 	static final byte FRAME_INFO_EFFECT_IMAGE_POS_ADD = 1;
 	static final byte FRAME_INFO_EFFECT_REFERENCE_SET_X_ADD = 2;
 	static final byte FRAME_INFO_EFFECT_REFERENCE_SET_Y_ADD = 3;
-	static final byte FRAME_INFO_EFFECT_COLLISION_CHEKC_ADD = 4;
+	static final byte FRAME_INFO_EFFECT_COLLISION_CHECK_ADD = 4;
                             
 	static final byte FRAME_INFO_ATTACK_DAMAGE_ADD = 0;
 	static final byte FRAME_INFO_ATTACK_DELAY_ADD = 1;
@@ -93,7 +93,7 @@ public class Cache extends Util {
 	static final byte COMMON_EFFECT = 1;
 	
 	static final byte NON_LEFT_RIGHT_EFFECT = 0;
-	static final byte LEFT_RIGHT_EFFCT = 1;
+	static final byte LEFT_RIGHT_EFFECT = 1;
 	
 	static final byte HIT_AND_DOWN = 0;
 	static final byte HIT_AND_DELAY = 1;
@@ -1256,7 +1256,7 @@ public class Cache extends Util {
 	
 	
 	
-	static void inGamePlaySound(int _nCurrentSoundIndex,  boolean bPlayNow,  boolean bPlayLoof)	
+	static void inGamePlaySound(int _nCurrentSoundIndex,  boolean bPlayNow,  boolean bPlayLoop)	
 	{
 		// Volume 0 mutes every sound, including stopping nothing already playing. Volume only
 		// toggles between 0 and 1 here.

@@ -215,26 +215,26 @@ public class GameMenu
     
     private boolean eventStart() {
         this.menuState = Cache.MENU_EVENT;
-        this.setsubMenuLabel();
+        this.setSubMenuLabel();
         return true;
     }
     
     private boolean creditStart() {
         this.menuState = Cache.MENU_CREDIT;
         Cache.scriptParseCount = 0;
-        this.setsubMenuLabel();
+        this.setSubMenuLabel();
         return true;
     }
     
     private boolean rankingStart() {
         this.menuState = Cache.MENU_RANKING;
-        this.setsubMenuLabel();
+        this.setSubMenuLabel();
         return false;
     }
     
     private boolean optionStart() {
         this.menuState = Cache.MENU_OPTION;
-        this.setsubMenuLabel();
+        this.setSubMenuLabel();
         if (Cache.option == null) {
             try {
                 InputStream inputStream = this.getClass().getResourceAsStream("/gameDat0.pak");
@@ -254,11 +254,11 @@ public class GameMenu
         this.menuState = Cache.MENU_HELP;
         this.menuPage = 0;
         Cache.scriptParseCount = 0;
-        this.setsubMenuLabel();
+        this.setSubMenuLabel();
         return true;
     }
     
-    private void setsubMenuLabel() {
+    private void setSubMenuLabel() {
         this.menuPage = 0;
     }
     
@@ -288,7 +288,7 @@ public class GameMenu
             Cache.stopSound();
         }
         else {
-            this.setsubMenuLabel();
+            this.setSubMenuLabel();
             this.menuState = Cache.MENU_CONFIRM_NEW_START;
         }
         return true;

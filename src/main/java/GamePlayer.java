@@ -355,7 +355,7 @@ public abstract class GamePlayer extends GameObject
         stateTimer = 0;
     }
 
-    void setBatmanUniqeAction(byte type)
+    void setBatmanUniqueAction(byte type)
     {
     } //implemented by sub to asignly behave
 

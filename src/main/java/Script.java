@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class Script{
-	Sprite scripPicture;
+	Sprite scriptPicture;
 	private boolean isAniPlay;	//是否是动画在播放
 	private byte[] scriptAttribute;
 	private byte[] scriptIndex;
@@ -18,7 +18,7 @@ public class Script{
 	private Sprite label;
 	private int labelUpX;
 	private int fadeHeight;
-	boolean isscriptMapScroll;
+	boolean isScriptMapScroll;
 	short columnSize;
 	static int  scriptActNum;
 	private String[] scriptString1=new String[5];
@@ -39,7 +39,7 @@ public class Script{
 		actionQue=new int[10];
 		actionStateQue=new byte[10];
 		actionPlayerIndex=new byte[10];
-       	scripPicture=new Sprite(Cache.load);
+       	scriptPicture=new Sprite(Cache.load);
 		for(int i=0;i<Cache.respawnPoint.length;i++){
 			Cache.respawnPoint[i][Cache.RESPAWN_REMAIN]=0;
 		}
@@ -680,7 +680,7 @@ public class Script{
 		g.fillRoundRect(x,y,120,50,10,10);
 		g.setColor(0);
 		g.drawRoundRect(x,y,120,50,10,10);
-		scripPicture.setImage(Cache.effects[4],12,5);	
+		scriptPicture.setImage(Cache.effects[4],12,5);	
 		g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 		//#ifndef j2me_5x0
 		try{

@@ -155,7 +155,7 @@ public class Stage extends Engine {
             {85, 36},
             {110, 36}};
     String skillDesc;
-    byte[] skillDescOffest;
+    byte[] skillDescOffset;
     //
     private static final byte SKILL_LINE = 2;
     private static final byte ENDING_LINE = 15;
@@ -179,7 +179,7 @@ public class Stage extends Engine {
             // Case 0 has no break and falls through to case 1.
             case Cache.ENGINE_INIT:
                 layoutManager = new LayerManager();
-                initManiMenu(true);
+                initMainMenu(true);
                 System.gc();
                 // falls through to the menu
             case Cache.ENGINE_MENU:
@@ -291,7 +291,7 @@ public class Stage extends Engine {
         //
     }
 
-    private void initManiMenu(boolean isInit) {
+    private void initMainMenu(boolean isInit) {
         if (Cache.menu == null) {
             Cache.menu = new GameMenu();
         }
@@ -478,7 +478,7 @@ public class Stage extends Engine {
         Cache.appState = Cache.ENGINE_LOADING;
         flushGraphics(Cache.gameStartX, Cache.gameStartY, Cache.gameWidth, Cache.gameHeight);
         Cache.fullUnload(false);
-        initManiMenu(false);
+        initMainMenu(false);
     }
 
     private void playScene() {
@@ -619,7 +619,7 @@ public class Stage extends Engine {
 
     private boolean isAttackSuccess(GamePlayer attacker, GamePlayer defender, int attackIndex) {
         if (defender.isHitable()) {
-            if (isAttckAction(attacker, defender, attackIndex)) {
+            if (isAttackAction(attacker, defender, attackIndex)) {
                 if (isEffectCollision(attacker, defender)) {
                     return true;
                 }
@@ -628,7 +628,7 @@ public class Stage extends Engine {
         return false;
     }
 
-    private boolean isAttckAction(GamePlayer attacker, GamePlayer defender, int attackIndex) {
+    private boolean isAttackAction(GamePlayer attacker, GamePlayer defender, int attackIndex) {
         // An action of type 0 counts as an attack when its condition byte at +4 is 0, or when that
         // byte is 1 and isCheckCondition holds. An action of type 4 counts when the attacker's
         // objectState is not 1.
@@ -1076,7 +1076,7 @@ public class Stage extends Engine {
         switch (Cache.gameState) {
             case Cache.PLAY_SCENE:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 script.drawScript(g);
                 break;
             case Cache.PLAY_READY:
@@ -1084,55 +1084,55 @@ public class Stage extends Engine {
                 break;
             case Cache.PLAY_ACTION:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 drawUi(g);
                 break;
             case Cache.PLAY_GAME_OVER:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 drawGameover(g);
                 break;
             case Cache.PLAY_MENU:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 //in menu mode
                 drawPlayMenu(g);
                 break;
             case Cache.PLAY_SKILL:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 drawSkill(g);
                 break;
             case Cache.PLAY_RETRY:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 drawRetry(g);
                 break;
             case Cache.PLAY_HELP:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 drawHelp(g);
                 break;
             case Cache.PLAY_OPTION:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 drawOption(g);
                 break;
             case Cache.PLAY_POPUP_MAIN_EXIT:
             case Cache.PLAY_POPUP_EXIT:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 //
                 drawPlayMenu(g);
                 drawPopUp(g);
                 break;
             case Cache.PLAY_RESPAWN:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 break;
             case Cache.PLAY_PAUSE:
                 drawBackGround(g);
-                drawChracter(g);
+                drawCharacter(g);
                 drawPause(g);
                 break;
             default:
@@ -1287,7 +1287,7 @@ public class Stage extends Engine {
         drawInvenBack(g, startX + 8, startY + 70, 126, 40);
         //
         g.setColor(0xFFFFFF);
-        Cache.drawParseString(g, levelUpPos * SKILL_LINE, SKILL_LINE, skillDescOffest, skillDesc, 0xFFFFFF, 0xFFFFFF, startX + 70, startY + 85 + 3, 0, 0, 15);
+        Cache.drawParseString(g, levelUpPos * SKILL_LINE, SKILL_LINE, skillDescOffset, skillDesc, 0xFFFFFF, 0xFFFFFF, startX + 70, startY + 85 + 3, 0, 0, 15);
         //
         g.drawImage(Cache.clr, Cache.centerX, startY + 111, Graphics.TOP | Graphics.HCENTER);
     }
@@ -1295,15 +1295,15 @@ public class Stage extends Engine {
     /**
      * Inventory like Panel
      */
-    private void drawInvenBack(Graphics g, int sx, int sy, int rectWidh, int rectHeight) {
+    private void drawInvenBack(Graphics g, int sx, int sy, int rectWidth, int rectHeight) {
         g.setColor(0x42);
-        g.fillRect(sx, sy, rectWidh - 1, rectHeight - 1);
+        g.fillRect(sx, sy, rectWidth - 1, rectHeight - 1);
         //
         g.setColor(0x5A598C);
-        g.fillRect(sx + 1, sy + 1, rectWidh - 1, rectHeight - 1);
+        g.fillRect(sx + 1, sy + 1, rectWidth - 1, rectHeight - 1);
         //
         g.setColor(0);
-        g.fillRect(sx + 1, sy + 1, rectWidh - 2, rectHeight - 2);
+        g.fillRect(sx + 1, sy + 1, rectWidth - 2, rectHeight - 2);
     }
 
     private void drawEnd(Graphics g) {
@@ -1359,7 +1359,7 @@ public class Stage extends Engine {
     /**
      * progress Bar for HP
      * */
-    private void drawEnergyBar(Graphics g, int x, int y, int maxHealp, int currentHealp) {
+    private void drawEnergyBar(Graphics g, int x, int y, int maxHealth, int currentHealth) {
         // Show HP Bar
         g.setColor(0);
         g.fillRect(x + 1, y + 17, MAX_HP_BAR_LENGTH + 2, 5);
@@ -1369,15 +1369,15 @@ public class Stage extends Engine {
         //
         g.fillRect(x + 1, y + 17, MAX_HP_BAR_LENGTH, 5 - 2);
         // Values up to 100 are drawn in yellow. Larger values shift the colour by hp / 100.
-        if (currentHealp <= 100) {
+        if (currentHealth <= 100) {
             g.setColor(0xFFFF00);
         } else {
-            g.setColor(0xB655 + currentHealp / 100);
+            g.setColor(0xB655 + currentHealth / 100);
         }
-        // The bar length scales HP to 50 pixels, and maxHealp must not be 0. Example: 75 of 100
+        // The bar length scales HP to 50 pixels, and maxHealth must not be 0. Example: 75 of 100
         // gives 37 pixels. Any positive HP shows at least 1 pixel.
-        int hpBarlength = (currentHealp * MAX_HP_BAR_LENGTH / maxHealp);
-        if (hpBarlength == 0 && currentHealp > 0) {
+        int hpBarlength = (currentHealth * MAX_HP_BAR_LENGTH / maxHealth);
+        if (hpBarlength == 0 && currentHealth > 0) {
             hpBarlength = 1;
         }
         g.fillRect(x + 1, y + 17, hpBarlength, 5 - 2);
@@ -1390,7 +1390,7 @@ public class Stage extends Engine {
     }
 
     /** draw the sorted object queue */
-    private void drawChracter(Graphics g) {
+    private void drawCharacter(Graphics g) {
         for (int i = 0; i < drawCount; i++) {
             drawQue[i].drawControl(g);
         }
@@ -1537,7 +1537,7 @@ public class Stage extends Engine {
                 isControl = playMenuKeyControl(key);
                 break;
             case Cache.PLAY_PAUSE:
-                isControl = playePauseKeyControl(key);
+                isControl = playPauseKeyControl(key);
                 break;
             case Cache.PLAY_POPUP_MAIN_EXIT:
                 isControl = playerExitMenu(key);
@@ -1569,7 +1569,7 @@ public class Stage extends Engine {
         return isControl;
     }
 
-    private boolean playePauseKeyControl(int key) {
+    private boolean playPauseKeyControl(int key) {
         // Each test of the form (key | m) == m passes only when key has no bits outside m.
         if ((key | Cache.POUND_PRESS) == Cache.POUND_PRESS) {
             Cache.gameState = Cache.PLAY_ACTION;
@@ -1647,16 +1647,16 @@ public class Stage extends Engine {
             Cache.inGamePlaySound(15, true, false);
             return true;
         } else if ((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS) {
-            chekcInMenuPosition();
+            checkInMenuPosition();
             Cache.inGamePlaySound(15, true, false);
             return true;
         } else if ((key | Cache.NUM1_PRESS) == Cache.NUM1_PRESS) {
             inMenuPosition = 0;
-            chekcInMenuPosition();
+            checkInMenuPosition();
             return true;
         } else if ((key | Cache.NUM2_PRESS) == Cache.NUM2_PRESS) {
             inMenuPosition = 1;
-            chekcInMenuPosition();
+            checkInMenuPosition();
             return true;
         } else if ((key | Cache.NUM3_PRESS) == Cache.NUM3_PRESS) {
             inMenuPosition = 2;
@@ -1668,11 +1668,11 @@ public class Stage extends Engine {
             return true;
         } else if ((key | Cache.NUM4_PRESS) == Cache.NUM4_PRESS) {
             inMenuPosition = 3;
-            chekcInMenuPosition();
+            checkInMenuPosition();
             return true;
         } else if ((key | Cache.NUM5_PRESS) == Cache.NUM5_PRESS) {
             inMenuPosition = 4;
-            chekcInMenuPosition();
+            checkInMenuPosition();
             return true;
         } else if ((key | Cache.CLEAR_PRESS) == Cache.CLEAR_PRESS) {
             Cache.gameState = Cache.PLAY_ACTION;
@@ -1681,7 +1681,7 @@ public class Stage extends Engine {
         return false;
     }
 
-    private void chekcInMenuPosition() {
+    private void checkInMenuPosition() {
         if (inMenuPosition == 0) {
             Cache.gameState = Cache.PLAY_ACTION;
         } else if (inMenuPosition == 1) {
@@ -1890,7 +1890,7 @@ public class Stage extends Engine {
                 try {
                     InputStream desc = this.getClass().getResourceAsStream("/gameDat2.pak");
                     Cache.readFileHeader(desc, Cache._GAMEDAT2);
-                    skillDescOffest = Cache.readFile(desc, Cache.pakHeaderBuffer, Cache._30SKILLDESCRIPTIONATTRI);
+                    skillDescOffset = Cache.readFile(desc, Cache.pakHeaderBuffer, Cache._30SKILLDESCRIPTIONATTRI);
                     skillDesc = new String(Cache.readFile(desc, Cache.pakHeaderBuffer, Cache._30SKILLDESCRIPTIONST));
                     desc.close();
                     desc = null;
