@@ -940,16 +940,16 @@ public class Cache extends Util {
 
 	static void drawWindowBack(Graphics g, int x, int y, int width, int height){	
 	
-		g.setColor(0x42207b);
+		g.setColor(PURPLE_BLUE);
 		g.fillRect(x, y, width, height);
 	
-		g.setColor(0x6dff);
+		g.setColor(DEEP_BLUE5);
 		g.fillRect(x + 1, y + 1, width - 2, height - 2);
 	
-		g.setColor(0x6e6ea9);
+		g.setColor(BAT_LIGHT_BLUE);
 		g.fillRect(x + 1, y + 1, width - 3, height -3);
 	
-		g.setColor(0x4a4a56);
+		g.setColor(BAT_BLUE);
 		g.fillRect(x + 2, y + 2, width - 4, height - 4);
 	
 	
@@ -1035,7 +1035,7 @@ public class Cache extends Util {
 	
 	
 	static void drawHelp(Graphics g,int NAVI_X,int NAVI_Y) {	
-		g.setColor(0xffffff);
+		g.setColor(WHITE);
 	
 		
 		
@@ -1134,7 +1134,7 @@ public class Cache extends Util {
 			option[0].setRefPixelPosition(optionPositionX+10, optionPositionY+20);
 			option[0].paint(g);
 
-			g.setColor(0xffffff);
+			g.setColor(WHITE);
 
 			if(Cache.volume>0)
 			{
@@ -1173,7 +1173,7 @@ public class Cache extends Util {
 		}
 		
 		private static void drawSpeedBar(Graphics g, int x, int y, byte speed) {
-			g.setColor(0xffffff);
+			g.setColor(WHITE);
 			for(byte i=0; i<speed; i++) {
 			// Bar i is 5 pixels right of the one before it and 2 pixels taller; it grows upward
 			// from y.

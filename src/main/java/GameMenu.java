@@ -583,13 +583,13 @@ public class GameMenu
                 break;
             }
             case Cache.MENU_LOGO0: {
-                g.setColor(16777215);
+                g.setColor(Cache.WHITE);
                 g.fillRect(0, 0, Cache.gameWidth, Cache.gameHeight);
                 g.drawImage(this.logo0, Cache.centerX, Cache.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case Cache.MENU_LOGO: {
-                g.setColor(16777215);
+                g.setColor(Cache.WHITE);
                 g.fillRect(0, 0, Cache.gameWidth, Cache.gameHeight);
                 // Only the 120 by 55 area of the logo is drawn. The clip is then reset to the full
                 // 176 by 208 screen.
@@ -603,7 +603,7 @@ public class GameMenu
     
     private void drawConfirm(final Graphics g) {
         this.drawSubMenuBack(g);
-        g.setColor(16777215);
+        g.setColor(Cache.WHITE);
         g.drawString("Previouisly saved game", Cache.centerX, Cache.centerY - 30, Graphics.HCENTER | Graphics.BASELINE);
         g.drawString("data will be deleted.", Cache.centerX, Cache.centerY - 10, Graphics.HCENTER | Graphics.BASELINE);
         g.drawString("Are you sure?", Cache.centerX, Cache.centerY + 10, Graphics.HCENTER | Graphics.BASELINE);
@@ -612,7 +612,7 @@ public class GameMenu
     
     private void drawRanking(final Graphics g) {
         this.drawSubMenuBack(g);
-        g.setColor(16777215);
+        g.setColor(Cache.WHITE);
         g.drawString("Do you want to see", Cache.centerX, Cache.centerY - 30, Graphics.HCENTER | Graphics.BASELINE);
         g.drawString("your current rank?", Cache.centerX, Cache.centerY - 15, Graphics.HCENTER | Graphics.BASELINE);
         g.drawString("Extra data charge", Cache.centerX, Cache.centerY, Graphics.HCENTER | Graphics.BASELINE);
@@ -622,7 +622,7 @@ public class GameMenu
     
     private void drawCredit(final Graphics g) {
         this.drawSubMenuBack(g);
-        g.setColor(16777215);
+        g.setColor(Cache.WHITE);
         g.drawString("<Batman>", Cache.centerX, Cache.centerY - 50, Graphics.HCENTER | Graphics.BASELINE);
         g.drawString("version 1.0", Cache.centerX, Cache.centerY - 50 + 20, Graphics.HCENTER | Graphics.BASELINE);
         g.drawString("published by northwind", Cache.centerX, Cache.centerY - 50 + 40, Graphics.HCENTER | Graphics.BASELINE);
@@ -652,7 +652,7 @@ public class GameMenu
     
     private void drawMainMenu(final Graphics g) {
         this.drawTitle(g);
-        g.setColor(16777215);
+        g.setColor(Cache.WHITE);
         if (this.menuPosition == 0) {
             g.drawString("1.Start", 88, 148, Graphics.HCENTER | Graphics.TOP);
         }
@@ -705,7 +705,7 @@ public class GameMenu
                     g.drawString("to start", 89, 158, Graphics.HCENTER | Graphics.TOP);
                     g.drawString("to start", 88, 157, Graphics.HCENTER | Graphics.TOP);
                     g.drawString("to start", 88, 159, Graphics.HCENTER | Graphics.TOP);
-                    g.setColor(16777215);
+                    g.setColor(Cache.WHITE);
                     g.drawString("Press any key", 88, 142, Graphics.HCENTER | Graphics.TOP);
                     g.drawString("to start", 88, 158, Graphics.HCENTER | Graphics.TOP);
                 }

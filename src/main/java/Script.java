@@ -676,7 +676,7 @@ public class Script{
 	//#endif 
 	
 	private void drawTalk(Graphics g,int x,int y){
-		g.setColor(0xffffff);
+		g.setColor(Cache.WHITE);
 		g.fillRoundRect(x,y,120,50,10,10);
 		g.setColor(0);
 		g.drawRoundRect(x,y,120,50,10,10);

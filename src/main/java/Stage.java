@@ -1147,14 +1147,14 @@ public class Stage extends Engine {
         g.setColor(0);
         g.drawRect(Cache.centerX - 60, Cache.centerY - 24, 120, 40);
         //
-        g.setColor(0xFF0000);
+        g.setColor(Cache.PURE_RED);
         g.drawString("PAUSE", Cache.centerX, Cache.centerY, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     private void drawPopUp(Graphics g) {
         Cache.drawWindowBack(g, Cache.centerX - 55, Cache.centerY - 30, 110, 60);
         //
-        g.setColor(0xFFFFFF);
+        g.setColor(Cache.WHITE);
         g.drawString("Exit Game?", Cache.centerX, Cache.centerY - 3, Graphics.BASELINE | Graphics.HCENTER);
         //
         g.drawString("1.Yes 2.No", Cache.centerX, Cache.centerY + 22, Graphics.BASELINE | Graphics.HCENTER);
@@ -1176,7 +1176,7 @@ public class Stage extends Engine {
         Cache.drawWindowBack(g, cenX, centY, 100, 145);
         for (int i = 0; i < label.length; i++) {
             if (inMenuPosition == i) {
-                g.setColor(0xFFFFFF);
+                g.setColor(Cache.WHITE);
             } else {
                 g.setColor(0);
             }
@@ -1214,7 +1214,7 @@ public class Stage extends Engine {
     private void drawEmptyWindow(Graphics g) {
         g.setColor(0);
         g.fillRect(0, Cache.centerY - 30, Cache.gameWidth, 60);
-        g.setColor(0xFFFFFF);
+        g.setColor(Cache.WHITE);
     }
 
     private void drawGameover(Graphics g) {
@@ -1286,7 +1286,7 @@ public class Stage extends Engine {
         // Draw Skill desc
         drawInvenBack(g, startX + 8, startY + 70, 126, 40);
         //
-        g.setColor(0xFFFFFF);
+        g.setColor(Cache.WHITE);
         Cache.drawParseString(g, levelUpPos * SKILL_LINE, SKILL_LINE, skillDescOffset, skillDesc, 0xFFFFFF, 0xFFFFFF, startX + 70, startY + 85 + 3, 0, 0, 15);
         //
         g.drawImage(Cache.clr, Cache.centerX, startY + 111, Graphics.TOP | Graphics.HCENTER);
@@ -1296,10 +1296,10 @@ public class Stage extends Engine {
      * Inventory like Panel
      */
     private void drawInvenBack(Graphics g, int sx, int sy, int rectWidth, int rectHeight) {
-        g.setColor(0x42);
+        g.setColor(Cache.PURPLE_BLACK);
         g.fillRect(sx, sy, rectWidth - 1, rectHeight - 1);
         //
-        g.setColor(0x5A598C);
+        g.setColor(Cache.PURPLE_SKY_BLUE);
         g.fillRect(sx + 1, sy + 1, rectWidth - 1, rectHeight - 1);
         //
         g.setColor(0);
@@ -1363,14 +1363,14 @@ public class Stage extends Engine {
         // Show HP Bar
         g.setColor(0);
         g.fillRect(x + 1, y + 17, MAX_HP_BAR_LENGTH + 2, 5);
-        g.setColor(0xFFFFFF);
+        g.setColor(Cache.WHITE);
         g.fillRect(x + 0, y + 17 - 1, MAX_HP_BAR_LENGTH + 2, 5);
-        g.setColor(0xDB0000);
+        g.setColor(Cache.RED);
         //
         g.fillRect(x + 1, y + 17, MAX_HP_BAR_LENGTH, 5 - 2);
         // Values up to 100 are drawn in yellow. Larger values shift the colour by hp / 100.
         if (currentHealth <= 100) {
-            g.setColor(0xFFFF00);
+            g.setColor(Cache.YELLOW);
         } else {
             g.setColor(0xB655 + currentHealth / 100);
         }
@@ -1918,7 +1918,7 @@ public class Stage extends Engine {
     protected void drawLoading(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, Cache.gameWidth, Cache.gameHeight);
-        g.setColor(0xFFFFFF);
+        g.setColor(Cache.WHITE);
         g.drawString("Loading...", Cache.centerX, Cache.centerY, Graphics.BASELINE | Graphics.HCENTER);
     }
 
