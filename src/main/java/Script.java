@@ -133,7 +133,7 @@ public class Script{
 					Cache.mapObjects[objectArrayLoc].x=getTileX(mapLoc);
 					// Rows are 12 pixels tall; the +1 places the object on the bottom edge of its
 					// row.
-					Cache.mapObjects[objectArrayLoc].y=Cache.tileStartY+(setData[setArrayLoc+3]+1)*12+Stage.backDrawStart;
+					Cache.mapObjects[objectArrayLoc].y=Cache.tileStartY+(setData[setArrayLoc+3]+1)*Cache.TILE_HEIGHT+Stage.backDrawStart;
 					if(objectType==1 || objectType==2){
 						Cache.mapObjects[objectArrayLoc].collisionhalfWidth=Cache.itemImageInfo[objectType][3]/2;
 						int spriteHalfWidth=Cache.mapObjects[objectArrayLoc].sprite[0].getWidth()/2;
@@ -249,7 +249,7 @@ public class Script{
 	private int getTileX(int column){
 		// Columns are 12 pixels wide; the result is the column centre in screen space, so column 0
 		// with mapX 0 gives 6.
-		return (1+column)*12-6-Cache.mapX;
+		return (1+column)*Cache.TILE_WIDTH-6-Cache.mapX;
 	}
 	
 	private int getTileY(int row){
@@ -363,7 +363,7 @@ public class Script{
 							Cache.batman.fall();
 							break;
 						}
-						int downx=Cache.getIntNum(scriptAttribute,scriptActNum+1)*12;
+						int downx=Cache.getIntNum(scriptAttribute,scriptActNum+1)*Cache.TILE_WIDTH;
 						// Clamps the target so the view never scrolls past the right edge of the
 						// map.
 						if(downx>Stage.mapWidth-Cache.gameWidth) downx-=(downx-Stage.mapWidth+Cache.gameWidth);
@@ -494,7 +494,7 @@ public class Script{
 		if(scriptAttribute[actNum+2]==1){	//walk to tile
 			int descx=getTileX(Cache.getIntNum(scriptAttribute,actNum+3));
 			int desty=Cache.moveableY+(Cache.getIntNum(scriptAttribute,actNum+7)+1)
-				*12-6;
+				*Cache.TILE_HEIGHT-6;
 			// Vertical alignment comes first, to a 12-pixel band, then horizontal; false is
 			// returned once both axes are within the 12-pixel target.
 			if(player.y<=desty){

@@ -253,7 +253,7 @@ public class Stage extends Engine {
         // Tile loading restarts a little to the left of the last object column checked. The
         // visible width in 12-pixel tiles plus 2 columns is subtracted. Example: width 176 gives
         // 14, so column 40 starts loading at 24.
-        int tempOffset = checkedObjectColumn - Cache.gameWidth / 12 - 2;
+        int tempOffset = checkedObjectColumn - Cache.gameWidth / Cache.TILE_WIDTH - 2;
         int index = tempOffset;
         // The next 30 columns, up to the map's last, are loaded here. serialMapLoad continues from
         // the column after them.
@@ -769,7 +769,7 @@ public class Stage extends Engine {
     /** map check enemy active */
     private void checkObjectMap() {
         //
-        int end = Cache.mapX / 12 + Cache.gameWidth / 12 + 1;
+        int end = Cache.mapX / Cache.TILE_WIDTH + Cache.gameWidth / Cache.TILE_WIDTH + 1;
         // checkedObjectColumn only grows, so each map column's objects trigger at most once per
         // load.
         while (Cache.mapColumnSize > end && checkedObjectColumn <= end) {
@@ -937,8 +937,8 @@ public class Stage extends Engine {
         Cache.mapColumnSize = stageMapSize[Cache.stageNum][COLUMN_INDEX];
         Cache.mapRowSize = stageMapSize[Cache.stageNum][ROW_INDEX];
         //
-        mapWidth = Cache.mapColumnSize * 12;
-        backImageHeight = Cache.mapRowSize * 12;
+        mapWidth = Cache.mapColumnSize * Cache.TILE_WIDTH;
+        backImageHeight = Cache.mapRowSize * Cache.TILE_HEIGHT;
         if (backImageHeight > Cache.gameHeight) {
             backImageHeight = Cache.gameHeight;
         }
@@ -990,7 +990,7 @@ public class Stage extends Engine {
 
     private void loadMap(InputStream main, boolean firstLoad) throws IOException {
         layoutManager.remove(tiledLayer);
-        tiledLayer = new TiledLayer(Cache.mapColumnSize, TILE_ROW_NUM, Cache.getImage(main, Cache.pakHeaderBuffer, stageTileBinding[Cache.stageNum / 2][TILE_SET_INDEX]), 12, 12);
+        tiledLayer = new TiledLayer(Cache.mapColumnSize, TILE_ROW_NUM, Cache.getImage(main, Cache.pakHeaderBuffer, stageTileBinding[Cache.stageNum / 2][TILE_SET_INDEX]), Cache.TILE_WIDTH, Cache.TILE_HEIGHT);
         backLayerX = 0;
         layoutManager.append(tiledLayer);
         //
@@ -1041,8 +1041,8 @@ public class Stage extends Engine {
         // and moveableY becomes 100.
         Cache.tileStartY = Cache.gameHeight - backImageHeight;
         backDrawStart = 0;
-        Cache.moveableY = (Cache.tileStartY + stageMovArea[Cache.stageNum][UNMOVEABLE_COUNT] * 12);
-        Cache.moveableHeight = stageMovArea[Cache.stageNum][MOVEABLE_COUNT] * 12;
+        Cache.moveableY = (Cache.tileStartY + stageMovArea[Cache.stageNum][UNMOVEABLE_COUNT] * Cache.TILE_HEIGHT);
+        Cache.moveableHeight = stageMovArea[Cache.stageNum][MOVEABLE_COUNT] * Cache.TILE_HEIGHT;
         if ((Cache.moveableY + Cache.moveableHeight) > Cache.gameHeight) {
             backDrawStart -= (Cache.moveableY + Cache.moveableHeight) - Cache.gameHeight;
             Cache.moveableY += backDrawStart;
@@ -1453,7 +1453,7 @@ public class Stage extends Engine {
         if (isBackFullRedraw) {
             // The view window covers the full map height of rows times 12 pixels and is painted
             // offset by backDrawStart.
-            layoutManager.setViewWindow(0, 0, Cache.gameWidth, (Cache.mapRowSize * 12));
+            layoutManager.setViewWindow(0, 0, Cache.gameWidth, (Cache.mapRowSize * Cache.TILE_HEIGHT));
             layoutManager.paint(backG, 0, backDrawStart);
             isBackFullRedraw = false;
             g.drawImage(backImg, 0, Cache.tileStartY, Graphics.TOP | Graphics.LEFT);
@@ -1467,17 +1467,17 @@ public class Stage extends Engine {
                 // Example with width 176, start 174 and a move of 5: nextPoint is 179, so 2
                 // columns are painted at 174, 3 columns are painted at 0, and the start becomes 3.
                 if (nextPoint > backWidth) {
-                    layoutManager.setViewWindow(backWidth - mapMoveAmount, 0, backWidth - backImgDrawStartPoint, (Cache.mapRowSize * 12));
+                    layoutManager.setViewWindow(backWidth - mapMoveAmount, 0, backWidth - backImgDrawStartPoint, (Cache.mapRowSize * Cache.TILE_HEIGHT));
                     layoutManager.paint(backG, backImgDrawStartPoint, backDrawStart);
                     //
-                    layoutManager.setViewWindow(backWidth * 2 - nextPoint, 0, nextPoint - backWidth, (Cache.mapRowSize * 12));
+                    layoutManager.setViewWindow(backWidth * 2 - nextPoint, 0, nextPoint - backWidth, (Cache.mapRowSize * Cache.TILE_HEIGHT));
                     layoutManager.paint(backG, 0, backDrawStart);
                     //
                     backImgDrawStartPoint = nextPoint - backWidth;
                 } else {
                     // The whole strip fits before the buffer edge, so it is painted once at the
                     // current start point and the start point moves forward by the move amount.
-                    layoutManager.setViewWindow(backWidth - mapMoveAmount, 0, Math.abs(mapMoveAmount), (Cache.mapRowSize * 12));
+                    layoutManager.setViewWindow(backWidth - mapMoveAmount, 0, Math.abs(mapMoveAmount), (Cache.mapRowSize * Cache.TILE_HEIGHT));
                     layoutManager.paint(backG, backImgDrawStartPoint, backDrawStart);
                     backImgDrawStartPoint += mapMoveAmount;
                 }
