@@ -1737,7 +1737,7 @@ public class Stage extends Engine {
             }
             return true;
         } else if ((key | Cache.FIRE_PRESS) == Cache.FIRE_PRESS && Hero.skillMana > 0) {
-            if (levelUpPos == 2 && Hero.skillPoint[levelUpPos] < 30) {
+            if (levelUpPos == Hero.SKILL_HP && Hero.skillPoint[levelUpPos] < 30) {
                 // Raising skill 2 sets maxHp to 100 plus the new point count times 50, and it also
                 // refills HP. Example: going from 3 points to 4 gives 300. Skill 2 caps at 30
                 // points and the others cap at 10. A point is spent only when a raise happens.
