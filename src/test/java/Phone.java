@@ -214,6 +214,9 @@ class Phone {
         int dx = near.x - Cache.batman.x;
         if (Math.abs(dy) > 4) {
             hold(dy < 0 ? UP : DOWN, 60);
+        } else if (!near.isHitable && near.objectState == GamePlayer.WALK && Cache.batman.y <= Cache.moveableY + 1) {
+            // a charging enemy lines up from below and never reaches a hero on the band's top edge: step down
+            hold(DOWN, 150);
         } else if (Math.abs(dx) > 30) {
             step(dx < 0 ? LEFT : RIGHT, 100);
         } else {
